@@ -156,10 +156,10 @@ public class ACSocketManager {
 
                 @Override
                 public void onError(Exception ex) {
-                    int state = getReadyState();
+                    int state = getReadyState().ordinal();
                     LogUtil.d(TAG, this.toString());
                     LogUtil.d(TAG, "onError: readyState(" + state + ") exception(" + ex.getClass() + ") message(" + ex.getMessage() + ")");
-                    // 0: 仍在连接中
+                    // 0: 尚未连上 (NOT_YET_CONNECTED)
                     if (state == 0) {
                         setState(State.Disconnected);
                         reconnect();

@@ -1,0 +1,7 @@
+// Stand-in for WinnerMicro's SmartConfig library, which no registry here serves; only the members
+// this project calls.
+package com.winnermicro.smartconfig;
+
+public enum ConfigType {
+	UDP
+}
