@@ -46,10 +46,16 @@ public class StandInCloud {
     /** Milliseconds an access token (and, times 30, a refresh token) stays valid. */
     public static long tokenLifetime = 24 * 3600 * 1000L;
 
-    static class Error extends Exception {
+    /** A service of the cloud: answers the request names sent to "/service/v1/name". */
+    public interface Service {
+        void handle(String name, ACMsg req, Headers headers, ACMsg resp) throws Error;
+    }
+
+    /** An error reply. */
+    public static class Error extends Exception {
         final int code;
 
-        Error(int code, String msg) {
+        public Error(int code, String msg) {
             super(msg);
             this.code = code;
         }
@@ -80,10 +86,31 @@ public class StandInCloud {
     private final Map<String, String> verifyCodes = new HashMap<String, String>();
     private final Map<String, Device> devices = new LinkedHashMap<String, Device>();
     private final Map<String, Object[]> shareCodes = new HashMap<String, Object[]>();
+    private final Map<String, Service> services = new HashMap<String, Service>();
     private long nextId = 1;
 
     public StandInCloud(int port) {
         this.port = port;
+        services.put("zc-account", this::account);
+        services.put("zc-bind", (name, req, headers, resp) -> bind(name, req, user(headers), headers.getFirst("X-Zc-Sub-Domain"), resp));
+    }
+
+    public synchronized void addService(String service, Service handler) {
+        services.put(service, handler);
+    }
+
+    public synchronized StandInPlug plug(long deviceId) {
+        for (Device device : devices.values()) {
+            if (device.id == deviceId) {
+                return device.plug;
+            }
+        }
+        return null;
+    }
+
+    public synchronized StandInPlug plug(String physicalDeviceId) {
+        Device device = devices.get(physicalDeviceId);
+        return device == null ? null : device.plug;
     }
 
     public static void main(String[] args) throws Exception {
@@ -175,19 +202,21 @@ public class StandInCloud {
     }
 
     private void dispatch(String service, String name, ACMsg req, Headers headers, ACMsg resp) throws Error {
-        if (service.equals("zc-account")) {
-            account(name, req, headers, resp);
-        } else if (service.equals("zc-bind")) {
-            bind(name, req, auth(headers), headers.getFirst("X-Zc-Sub-Domain"), resp);
-        } else {
-            throw new Error(ERR_UNKNOWN_REQUEST, "unknown request " + service + "/" + name);
+        Service handler = services.get(service);
+        if (handler == null) {
+            throw new Error(ERR_UNKNOWN_REQUEST, "unknown service " + service);
         }
+        handler.handle(name, req, headers, resp);
     }
 
     /**
      * The user whose current token signed the request.
      */
-    private User auth(Headers headers) throws Error {
+    public synchronized long auth(Headers headers) throws Error {
+        return user(headers).id;
+    }
+
+    private User user(Headers headers) throws Error {
         User user = users.get(parseLong(headers.getFirst("X-Zc-User-Id")));
         String signature = headers.getFirst("X-Zc-User-Signature");
         if (user == null || signature == null) {
@@ -317,7 +346,7 @@ public class StandInCloud {
                 return;
             default:
         }
-        user = auth(headers);
+        user = user(headers);
         switch (name) {
             case "changePassword":
                 if (!user.password.equals(req.getString("oldPassword"))) {
@@ -388,7 +417,7 @@ public class StandInCloud {
         }
     }
 
-    private static <T> T found(T thing) throws Error {
+    public static <T> T found(T thing) throws Error {
         if (thing == null) {
             throw new Error(ERR_NOT_FOUND, "not found");
         }
