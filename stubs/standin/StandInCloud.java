@@ -88,11 +88,24 @@ public class StandInCloud {
     private final Map<String, Object[]> shareCodes = new HashMap<String, Object[]>();
     private final Map<String, Service> services = new HashMap<String, Service>();
     private long nextId = 1;
+    public final StandInFiles files = new StandInFiles(this);
+    public final StandInFeedback feedback = new StandInFeedback(this);
+    public final StandInOta ota = new StandInOta(this, files);
+    public final StandInDataStore dataStore = new StandInDataStore(this);
+    /** The WebSocket gateway, on the port after the router's. */
+    public final StandInGateway gateway;
 
     public StandInCloud(int port) {
         this.port = port;
+        gateway = new StandInGateway(this, port + 1);
         services.put("zc-account", this::account);
         services.put("zc-bind", (name, req, headers, resp) -> bind(name, req, user(headers), headers.getFirst("X-Zc-Sub-Domain"), resp));
+        services.put("zc-timer-task", new StandInTimerTasks(this));
+        services.put("zc-blobstore", files);
+        services.put("zc-feedback", feedback);
+        services.put("zc-ota", ota);
+        services.put("zc-ranking", new StandInRanking(this));
+        services.put("zc-dstore", dataStore);
     }
 
     public synchronized void addService(String service, Service handler) {
@@ -117,8 +130,10 @@ public class StandInCloud {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 19090;
         StandInCloud cloud = new StandInCloud(port);
         String id = args.length > 1 ? args[1] : "plug" + Long.toHexString(RANDOM.nextLong());
-        cloud.addPlug(new StandInPlug(id, Config.DEFAULTSUBDOMAIN, Config.SOCKER_METERING));
+        StandInPlug plug = new StandInPlug(id, Config.DEFAULTSUBDOMAIN, Config.SOCKER_METERING);
+        cloud.addPlug(plug);
         cloud.start();
+        new StandInPlugLan(plug, Config.MAJORDOMAINID).start();
         System.out.println("stand-in cloud on http://127.0.0.1:" + port + ", plug " + id);
     }
 
@@ -128,6 +143,11 @@ public class StandInCloud {
         device.plug = plug;
         device.aesKey = Long.toHexString(RANDOM.nextLong());
         devices.put(plug.physicalDeviceId, device);
+        // a switch is recorded and pushed to the plug's watchers
+        plug.setSwitchListener((p, on) -> {
+            dataStore.record(p);
+            gateway.pushState(p);
+        });
     }
 
     /** The last verify code "sent" to an account, as its mailbox would show it. */
@@ -146,10 +166,14 @@ public class StandInCloud {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
+        files.start();
+        gateway.start();
     }
 
     public void stop() {
         server.stop(0);
+        files.stop();
+        gateway.stop();
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -81,10 +81,13 @@ public class PushAgent {
 		return true;
 	}
 
-	/** The aliases currently set under type. */
-	public synchronized Set<String> getAliases(String type) {
-		Set<String> set = aliases.get(type);
-		return set == null ? new HashSet<String>() : new HashSet<String>(set);
+	/** The aliases currently set, of every type. */
+	public synchronized Set<String> getAliases() {
+		Set<String> all = new HashSet<String>();
+		for (Set<String> set : aliases.values()) {
+			all.addAll(set);
+		}
+		return all;
 	}
 
 	public void setMessageHandler(UHandler handler) {

@@ -147,8 +147,16 @@ public class AsyncHttpClient {
 				if (conn != null) {
 					conn.disconnect();
 				}
-				synchronized (requests) {
-					requests.remove(this);
+				// removed after the callbacks posted above, so a cancel before them still stops them
+				Runnable done = () -> {
+					synchronized (requests) {
+						requests.remove(this);
+					}
+				};
+				if (poster != null) {
+					poster.post(done);
+				} else {
+					done.run();
 				}
 			}
 		}

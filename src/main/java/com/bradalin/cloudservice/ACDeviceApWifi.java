@@ -3,6 +3,7 @@ package com.bradalin.cloudservice;
 import android.os.Handler;
 import android.os.Message;
 
+import com.bradalin.common.ACConfiguration;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACMessage;
 import com.bradalin.service.ACMessageHead;
@@ -21,7 +22,7 @@ import java.util.List;
 public class ACDeviceApWifi implements Runnable {
     private static final String TAG = ACDeviceApWifi.class.getSimpleName();
 
-    public final String SERVERIP = "255.255.255.255";
+    public final String SERVERIP = ACConfiguration.getBroadcastAddress();
     public final int SERVERPORT = 6689;
     DatagramSocket datagramSocket = null;
 

@@ -6,6 +6,8 @@ import com.bradalin.common.ACConfiguration;
 import com.bradalin.service.ACException;
 import com.bradalin.service.ACUserInfo;
 
+import java.util.function.BooleanSupplier;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -35,6 +37,7 @@ public abstract class CloudTest {
         cloud.start();
         ACConfiguration.setRouterAddr("http://127.0.0.1:19090");
         ACConfiguration.setBroadcastAddress("127.0.0.1");
+        AC.sSockectManager.disconnect(); // the socket an earlier test left, so AC.init connects anew
         AC.init(RuntimeEnvironment.getApplication(), "domain", 5233L);
     }
 
@@ -52,9 +55,10 @@ public abstract class CloudTest {
         return user.get();
     }
 
-    static void waitFor(boolean[] finished) {
+    /** Idles the main looper, where answers and pushed frames are delivered, until the condition holds. */
+    static void until(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
-        while (!finished[0] && System.currentTimeMillis() < end) {
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             try {
                 Thread.sleep(5);
@@ -62,33 +66,32 @@ public abstract class CloudTest {
                 throw new AssertionError(e);
             }
         }
-        assertTrue("no answer", finished[0]);
+        assertTrue("no answer", condition.getAsBoolean());
     }
 
-    /** A payload callback whose result a test waits for. */
+    /**
+     * A payload callback whose success or error a test waits for (not onFinish: some managers call
+     * it early or never).
+     */
     public static class Got<T> extends PayloadCallback<T> {
-        final boolean[] finished = {false};
+        volatile boolean finished;
         T value;
         ACException exception;
 
         @Override
         public void success(T payload) {
             value = payload;
+            finished = true;
         }
 
         @Override
         public void error(ACException e) {
             exception = e;
-            finished[0] = true;
-        }
-
-        @Override
-        public void onFinish() {
-            finished[0] = true;
+            finished = true;
         }
 
         public T get() {
-            waitFor(finished);
+            until(() -> finished);
             if (exception != null) {
                 throw new AssertionError(exception.getErrorCode() + " " + exception.getMessage());
             }
@@ -96,7 +99,7 @@ public abstract class CloudTest {
         }
 
         public int error() {
-            waitFor(finished);
+            until(() -> finished);
             assertNotNull("expected an error", exception);
             return exception.getErrorCode();
         }
@@ -114,11 +117,6 @@ public abstract class CloudTest {
         @Override
         public void error(ACException e) {
             got.error(e);
-        }
-
-        @Override
-        public void onFinish() {
-            got.onFinish();
         }
 
         public boolean get() {
