@@ -12,13 +12,16 @@ import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.channels.Selector;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.locks.LockSupport;
 
 import org.java_websocket.WebSocket;
+import org.java_websocket.framing.CloseFrame;
 import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
@@ -86,6 +89,18 @@ public class StandInGateway extends WebSocketServer {
      */
     @Override
     public void stop() {
+        // 1.3.0's stop() closes the connections while holding their set, which deadlocks with a
+        // close under way on the selector thread: close them first and let them go
+        List<WebSocket> open;
+        synchronized (connections()) {
+            open = new ArrayList<WebSocket>(connections());
+        }
+        for (WebSocket conn : open) {
+            conn.close(CloseFrame.GOING_AWAY);
+        }
+        for (long end = System.currentTimeMillis() + 2000; !connections().isEmpty() && System.currentTimeMillis() < end; ) {
+            LockSupport.parkNanos(5000000);
+        }
         try {
             stop(0);
             Field selector = WebSocketServer.class.getDeclaredField("selector");

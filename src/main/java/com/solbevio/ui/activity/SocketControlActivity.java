@@ -261,17 +261,18 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
     }
 
 	/**
-	 * Sends the inverse of isOpen and flips isOpen only once the device confirms, so a failed
-	 * command leaves the displayed state unchanged.
+	 * Sends the inverse of isOpen and sets isOpen to it only once the device confirms, so a failed
+	 * command leaves the displayed state unchanged (and a push that came first is not undone).
 	 */
 	private void openOrCloseSwitch() {
         if (mCurDevice.status == DeviceUtils.OFFLINE) {//离线
             showToast(R.string.mainDeviceOffineTip);
         } else {//打开或者关闭开关
-            DeviceUtils.openOrClosePlug(mCurDevice.physicalDeviceId, mCurDevice.subDominId, (byte) 1, !isOpen, mCurDevice.status, new WIFIVoidCallback() {
+            final boolean open = !isOpen;
+            DeviceUtils.openOrClosePlug(mCurDevice.physicalDeviceId, mCurDevice.subDominId, (byte) 1, open, mCurDevice.status, new WIFIVoidCallback() {
                 @Override
                 public void onSuccess() {
-                    isOpen = !isOpen;
+                    isOpen = open;
                     LogUtil.i(TAG, "openOrCloseSwitch isOpen:" + isOpen);
                     refreshBackgroundByStatus();
                 }

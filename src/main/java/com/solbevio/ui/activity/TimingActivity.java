@@ -58,6 +58,8 @@ public class TimingActivity extends CommonActivity implements
     private CustomTextView countDownTitle;
 
     private StandardUtil mStandardUtil;
+    /** Set while a failed switch is turned back, so turning it back sends nothing. */
+    private boolean reverting;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -247,6 +249,9 @@ public class TimingActivity extends CommonActivity implements
     @Override
     public void switchOnChanged(View switchButton, final boolean checkState,
                                 byte indexId) {// 修改定时开关
+        if (reverting) {
+            return;
+        }
         final ToggleButton swichBto = (ToggleButton) switchButton;
         final int i;
         // The device takes 1 to open a timer and 0 to close it.
@@ -266,8 +271,10 @@ public class TimingActivity extends CommonActivity implements
                     @Override
                     public void onFailure(String msg, int code) {
                         // On failure the toggle goes back to its old state so the switch keeps
-                        // matching the device.
+                        // matching the device; the change back is not sent again.
+                        reverting = true;
                         swichBto.setChecked(!checkState);
+                        reverting = false;
                         showToast(mStandardUtil.getMessage(code, msg));
                     }
                 });
