@@ -649,6 +649,7 @@ public class ACDeviceActivator {
 				if (apLink != null) {
 					apLink.closeSocket();
 					apLink = null;
+					handler.removeMessages(4);
 				}
 				if (apWifi != null) {
 					apWifi.closeSocket();

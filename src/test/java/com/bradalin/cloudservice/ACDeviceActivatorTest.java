@@ -110,17 +110,19 @@ public class ACDeviceActivatorTest extends CloudTest {
         assertEquals("2.1", detail.getString("mod_version"));
     }
 
-    @Test
-    public void apLinkGivesThePlugTheWifiThenTakesItsReport() throws Exception {
-        // the phone is back on the Wi-Fi it gave the plug
+    private static void phoneOnWifi(String ssid) {
         NetworkInfo connected = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf((ConnectivityManager) AC.context.getSystemService(Context.CONNECTIVITY_SERVICE))
                 .setNetworkInfo(ConnectivityManager.TYPE_WIFI, connected);
         WifiInfo wifi = ShadowWifiInfo.newInstance();
-        shadowOf(wifi).setSSID("home");
+        shadowOf(wifi).setSSID(ssid);
         shadowOf((WifiManager) AC.context.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+    }
 
+    @Test
+    public void apLinkGivesThePlugTheWifiThenTakesItsReport() throws Exception {
+        phoneOnWifi("home"); // the phone is back on the Wi-Fi it gave the plug
         ACDeviceActivator activator = AC.deviceActivator();
         Got<Boolean> linked = new Got<Boolean>();
         Got<ACDeviceBind> bound = new Got<ACDeviceBind>();
@@ -133,6 +135,19 @@ public class ACDeviceActivatorTest extends CloudTest {
         assertEquals(PLUG_ID, bound.get().getPhysicalDeviceId());
         activator.stopAbleLink();
         assertFalse(activator.isAbleLink());
+    }
+
+    @Test
+    public void apLinkStoppedBeforeThePhoneIsOnTheWifiChecksNoMore() throws Exception {
+        phoneOnWifi("office");
+        ACDeviceActivator activator = AC.deviceActivator(EASY_SDK);
+        Got<Boolean> linked = new Got<Boolean>();
+        Got<ACDeviceBind> bound = new Got<ACDeviceBind>();
+        activator.startApLink("home", "secret", 6000, linked, bound);
+        assertTrue(linked.get());
+        activator.stopAbleLink();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7)); // past the next checks and the time-out
+        assertFalse(bound.finished);
     }
 
     @Test
