@@ -49,6 +49,8 @@ public class StandInPlugLan {
     private DatagramSocket lan;
     private DatagramSocket ap;
     private ServerSocket control;
+    /** Only accepts; each local-control connection has its own thread, so stop() never waits on one. */
+    private Thread accepting;
 
     public StandInPlugLan(StandInPlug plug, long majorDomainId) {
         this.plug = plug;
@@ -68,12 +70,19 @@ public class StandInPlugLan {
         ap = udp(6689, this::apLink);
         control = new ServerSocket();
         control.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 9689));
-        thread(() -> {
+        accepting = thread(() -> {
             while (!control.isClosed()) {
-                try (Socket socket = control.accept()) {
-                    localControl(socket);
-                } catch (Exception e) {
-                    // closed, or a frame the plug can't read: no answer
+                try {
+                    Socket socket = control.accept();
+                    thread(() -> {
+                        try (socket) {
+                            localControl(socket);
+                        } catch (Exception e) {
+                            // a frame the plug can't read: no answer
+                        }
+                    });
+                } catch (IOException e) {
+                    // closed
                 }
             }
         });
@@ -84,7 +93,8 @@ public class StandInPlugLan {
         ap.close();
         try {
             control.close();
-        } catch (IOException e) {
+            accepting.join(); // the port is free only once accept() has given up the socket
+        } catch (IOException | InterruptedException e) {
             // already closed
         }
     }
@@ -196,9 +206,10 @@ public class StandInPlugLan {
         return socket;
     }
 
-    private static void thread(Runnable run) {
+    private static Thread thread(Runnable run) {
         Thread thread = new Thread(run);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 }
