@@ -76,6 +76,8 @@ public class ACDeviceActivatorTest extends CloudTest {
     public void ableLinkListsEachNewPlugOnce() throws Exception {
         Got<List<ACDeviceBind>> found = new Got<List<ACDeviceBind>>();
         AC.deviceActivator(EASY_SDK).startAbleLink("home", "secret", 1500, found);
+        reportUntil(found, lan);
+        found.finished = false; // the first plug is listed; its reports go on beside the second plug's
         reportUntil(found, lan, otherPlug("plug0000000002", AC.majorDomainId));
         List<ACDeviceBind> list = found.get();
         assertEquals(2, list.size());
