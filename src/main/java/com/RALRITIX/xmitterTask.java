@@ -51,11 +51,12 @@ public class xmitterTask extends AsyncTask<String, Void, String> {
 			// A new socket bound to port 1234 per packet; if the port is busy the IOException is
 			// only printed and that packet is lost.
 			MulticastSocket ms = new MulticastSocket(1234);
-						
-			DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length, sessAddr, 5500);
-			ms.send(datagramPacket);
-		
-			ms.close();
+			try {
+				DatagramPacket datagramPacket = new DatagramPacket(buffer, buffer.length, sessAddr, 5500);
+				ms.send(datagramPacket);
+			} finally {
+				ms.close();
+			}
 		} catch (UnknownHostException e) {
 			Log.e("MRVL", "Exiting 5");
 		} catch (IOException e) {

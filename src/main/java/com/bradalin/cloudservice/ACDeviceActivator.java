@@ -886,9 +886,7 @@ public class ACDeviceActivator {
 									break;
 								}
 							}
-							// Network ID 0 is not treated as found, so only IDs above 0 are
-							// enabled.
-							if (nId > 0) {
+							if (nId >= 0) {
 								mWifiManager.enableNetwork(nId, true);
 							}
 
@@ -909,7 +907,7 @@ public class ACDeviceActivator {
 					break;
 				case 8:
 					int i = mWifiManager.getDhcpInfo().gateway;
-					String gateway = (i >> 24 & 0xff) + "." + (i >> 16 & 0xff) + "." + (i >> 8 & 0xff) + "." + (i & 0xff);
+					String gateway = (i & 0xff) + "." + (i >> 8 & 0xff) + "." + (i >> 16 & 0xff) + "." + (i >> 24 & 0xff);
 					SmartConfig = new SmartConfig(new SmartConfigListener() {
 						@Override
 						public void onSmartConfigEvent(SmtCfgEvent event, Exception e) {
@@ -1199,7 +1197,7 @@ public class ACDeviceActivator {
 	}
 	
 	Thread mCooeeThread = null;
-	boolean mDone = false;
+	volatile boolean mDone = false;
 
 	private void exception_action(){
 		// Tune packet send intervals for specific phone models

@@ -75,6 +75,7 @@ public class ACDeviceApLink implements Runnable {
 
             while (true) {
                 LogUtil.d(TAG, "C: Receiving...");
+                packet.setLength(buf.length);
                 datagramSocket.receive(packet);
 
                 ACMessage rMessage = zMessage.getTCPZMessage(buf);

@@ -60,7 +60,12 @@ public class ACDeviceLocalControl implements Runnable {
             inputStream = socket.getInputStream();
             final byte[] bSecHead = new byte[4];
             int readHeadLen = 0;
-            readHeadLen = inputStream.read(bSecHead, 0, 4);
+            for (int tmpLen; readHeadLen < 4; readHeadLen += tmpLen) {
+                tmpLen = inputStream.read(bSecHead, readHeadLen, 4 - readHeadLen);
+                if (tmpLen == -1) {
+                    break;
+                }
+            }
             if (readHeadLen < 4) {
                 LogUtil.d(TAG, "receive secret head length:" + readHeadLen);
                 throw new Exception("invalid head length");

@@ -48,8 +48,8 @@ public class ACDeviceFind implements Serializable {
 		boolean eq = false;
 		if (this != obj) {
 			// Exact class match: an ACDeviceFindDetail never equals an ACDeviceFind with the same
-			// ids. A null argument throws.
-			if (obj.getClass() == ACDeviceFind.class) {
+			// ids, but two of the same class do. A null argument throws.
+			if (obj.getClass() == getClass()) {
 				ACDeviceFind df = (ACDeviceFind)obj;
 				eq = (df.subDomainId == subDomainId && df.physicalDeviceId.equals(physicalDeviceId));
 			}

@@ -26,7 +26,7 @@ public class Sniffer {
   private String deviceId;
   private SendData packetData = new SendData();
   private UDPClient udpClient = UDPClient.getInstance();
-  private Boolean stopped;
+  private volatile Boolean stopped;
   EventListener listener;
   
   private static Sniffer instance;
@@ -66,6 +66,15 @@ public class Sniffer {
   	// value.
   	padLength = Math.abs(rand.nextInt()) % 50 + 1;
   	
+  	// Threads of a stopped run may still be winding down; they end, then are started anew below.
+  	if(Boolean.TRUE.equals(stopped) && snifferThread != null){
+  	  try {
+  	    snifferThread.join();
+  	    recvThread.join();
+  	  } catch (InterruptedException e) {
+  	    e.printStackTrace();
+  	  }
+  	}
   	if(snifferThread == null){
      snifferThread = new SnifferThread();
     }
@@ -220,7 +229,7 @@ public class Sniffer {
   
   class RecvThread extends Thread {
   	private DatagramSocket socket;
-  	private boolean running;
+  	private volatile boolean running;
     /**
      * The socket is opened before super.start(); if binding port 6001 fails the thread never
      * starts.

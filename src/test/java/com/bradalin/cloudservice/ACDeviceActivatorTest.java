@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.DhcpInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -84,6 +85,19 @@ public class ACDeviceActivatorTest extends CloudTest {
         assertNotEquals(list.get(0).getPhysicalDeviceId(), list.get(1).getPhysicalDeviceId());
         assertFalse(list.get(0).isNewDevice());
         assertTrue(list.get(1).isNewDevice());
+    }
+
+    @Test
+    public void smartConfigGoesToTheGatewayOfTheWifi() throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        dhcp.gateway = 0x0101a8c0; // 192.168.1.1, kept low byte first
+        shadowOf((WifiManager) AC.context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+        ACDeviceActivator activator = AC.deviceActivator(8);
+        Got<ACDeviceBind> bound = new Got<ACDeviceBind>();
+        activator.startAbleLink("home", "secret", PLUG_ID, 5000, bound);
+        reportUntil(bound, lan);
+        assertEquals(PLUG_ID, bound.get().getPhysicalDeviceId());
+        assertEquals("192.168.1.1", activator.SmartConfig.gateway);
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.net.NetworkInfo;
 
 import com.bradalin.common.ACConstant;
 import com.bradalin.service.ACDeviceFind;
+import com.bradalin.service.ACDeviceFindDetail;
 import com.bradalin.service.ACDeviceMsg;
 import com.bradalin.service.ACException;
 
@@ -71,6 +72,8 @@ public class ACLocalDeviceTest extends CloudTest {
         assertEquals(SUB_DOMAIN_ID, found.get(0).getSubDomainId());
         assertSame(found, ACConstant.deviceFinds);
         assertTrue(AC.bindMgr().isDeviceLocalOnline(PLUG_ID));
+        assertEquals(new ACDeviceFindDetail(found.get(0)), new ACDeviceFindDetail(found.get(0)));
+        assertNotEquals(found.get(0), new ACDeviceFindDetail(found.get(0)));
 
         // not signed in: only the LAN can answer
         CmdGenerator on = new CmdGenerator();
