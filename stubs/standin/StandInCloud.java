@@ -94,6 +94,8 @@ public class StandInCloud {
     public final StandInDataStore dataStore = new StandInDataStore(this);
     /** The WebSocket gateway, on the port after the router's. */
     public final StandInGateway gateway;
+    /** Replies are sent chunked, with no length, when set. */
+    public volatile boolean chunked;
 
     public StandInCloud(int port) {
         this.port = port;
@@ -155,6 +157,11 @@ public class StandInCloud {
         return verifyCodes.get(account);
     }
 
+    /** The avatar bytes the account last set. */
+    public synchronized byte[] avatarOf(String account) {
+        return byAccount(account).avatar;
+    }
+
     /** Ends every access token now, as time would. */
     public synchronized void expireTokens() {
         for (User user : users.values()) {
@@ -197,7 +204,7 @@ public class StandInCloud {
         byte[] body = ACObjectMarshaller.marshal(resp);
         exchange.getResponseHeaders().set("X-Zc-Msg-Name", resp.getName());
         exchange.getResponseHeaders().set("Content-Type", "application/x-zc-object");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(200, chunked ? 0 : body.length);
         OutputStream os = exchange.getResponseBody();
         os.write(body);
         os.close();

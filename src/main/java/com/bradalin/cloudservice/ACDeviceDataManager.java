@@ -128,6 +128,10 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
             public void finish(ACMsg resp) {
                 CurrentPropertyResult currentPropertyResult = new Gson().
                         fromJson(new String(resp.getPayload()), CurrentPropertyResult.class);
+                if (currentPropertyResult == null || currentPropertyResult.object == null) {
+                    callback.success(null);
+                    return;
+                }
                 callback.success(currentPropertyResult.object.toString());
             }
         }

@@ -189,11 +189,11 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 @Override
                 public void finish(ACMsg resp) {
                     try {
-                        // Unlike the single-task calls, a reply that fails to unmarshal is ignored
-                        // here and the code goes on to read "group" from whatever the message
-                        // already holds.
                         ACObjectMarshaller.unmarshal(resp, resp.getPayload());
-                    } catch (IOException e) {}
+                    } catch (IOException e) {
+                        callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                        return;
+                    }
                     ACObject obj = (ACObject) resp.get("group");
                     String groupId = (String) obj.get("id");
                     String groupName = (String) obj.get("name");
@@ -243,7 +243,10 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 public void finish(ACMsg resp) {
                     try {
                         ACObjectMarshaller.unmarshal(resp, resp.getPayload());
-                    } catch (IOException e) {}
+                    } catch (IOException e) {
+                        callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                        return;
+                    }
                     List<ACObject> groups = (List<ACObject>) resp.get("groups");
                     List<ACDeviceGroup> taskGroups = new ArrayList<ACDeviceGroup>();
                     // A reply without "groups" yields an empty list rather than an error.
@@ -277,7 +280,10 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                 public void finish(ACMsg resp) {
                     try {
                         ACObjectMarshaller.unmarshal(resp, resp.getPayload());
-                    } catch (IOException e) {}
+                    } catch (IOException e) {
+                        callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                        return;
+                    }
                     ACObject group = (ACObject) resp.get("group");
                     String groupId = (String) group.get("id");
                     String groupName = (String) group.get("name");

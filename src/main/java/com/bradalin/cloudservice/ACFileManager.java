@@ -332,10 +332,13 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
 	}
 
 	public void cancelUpload(ACFileInfo fileInfo) {
-		// Once any Qiniu upload has made uploadManager, cancel goes only through the flag map,
-		// even for an upload that went to AWS.
+		// Once any Qiniu upload has made uploadManager, cancel sets the flag map, and also cancels
+		// an upload that went to AWS.
 		if (uploadManager != null) {
 			uploadCancelledMap.put(getUploadKey(fileInfo), true);
+			if (client != null) {
+				client.cancelRequestsByTAG(getUploadKey(fileInfo), true);
+			}
 		} else {
 			client.cancelRequestsByTAG(getUploadKey(fileInfo), true);
 		}

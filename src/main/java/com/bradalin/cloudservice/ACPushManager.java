@@ -435,13 +435,15 @@ public class ACPushManager implements ACPushMgr {
     public synchronized void unwatch(final ACPushTable table, final VoidCallback callback) {
         // Every equal entry is removed, not just the first. The i-- re-checks the index that the
         // removal shifted down.
-        for (int i = 0; i < pushTables.size(); i++) {
-            ACPushTable table1 = pushTables.get(i);
-            if (table1.equals(table)) {
-                LogUtil.d(TAG, "remove className[" + table.getClassName() + "], payload["
-                        + table.getPrimaryKey().toString() + "]");
-                pushTables.remove(table1);
-                i--;
+        synchronized (lock) {
+            for (int i = 0; i < pushTables.size(); i++) {
+                ACPushTable table1 = pushTables.get(i);
+                if (table1.equals(table)) {
+                    LogUtil.d(TAG, "remove className[" + table.getClassName() + "], payload["
+                            + table.getPrimaryKey().toString() + "]");
+                    pushTables.remove(table1);
+                    i--;
+                }
             }
         }
         // When offline or not connected, removing the table locally is enough. The callback
@@ -548,10 +550,11 @@ public class ACPushManager implements ACPushMgr {
         // 解析
         final ACObject result = new ACObject();
         try {
-            // A parse failure leaves result empty, and the switch below then depends on how a
-            // missing "name" is handled.
             ACObjectMarshaller.unmarshal(result, response);
         } catch (IOException e) {
+            // A frame that fails to parse is dropped.
+            LogUtil.d(TAG, "invalid frame:" + e.toString());
+            return;
         }
         final String name = result.getString("name");
         final long errCode = result.getLong("errCode");
@@ -577,6 +580,7 @@ public class ACPushManager implements ACPushMgr {
                     // Heartbeat timing starts here, not at socket open, so the timeout window
                     // begins only after authentication.
                     timestamp = System.currentTimeMillis();
+                    handler.removeMessages(MSG_HEARTBEAT);
                     handler.sendEmptyMessageDelayed(MSG_HEARTBEAT, HEARTBEAT_PERIOD);
                 } else {
                     if (errCode == 3515) {
@@ -584,14 +588,15 @@ public class ACPushManager implements ACPushMgr {
                         LogUtil.d(TAG, seq + ":loginWithSign failed[" + errCode + "-->" + errMsg
                                 + "(" + errDesc + ")]");
                         // The token refresh runs off the main thread because it is a blocking
-                        // call. Only its failure is reported, via MSG_CONNECT_ERROR. No new login
-                        // is sent from this branch.
+                        // call. On success the login is sent again from the main thread; a failure
+                        // is reported via MSG_CONNECT_ERROR.
                         new Thread(new Runnable() {
                             @Override
                             public void run() {
                                 try {
                                     LogUtil.d(TAG, "updateAccessToken");
                                     AC.accountMgr().updateAccessToken();
+                                    handler.sendEmptyMessage(MSG_CONNECT_SUCCESS);
                                 } catch (ACException exception) {
                                     handler.obtainMessage(MSG_CONNECT_ERROR, exception).sendToTarget();
                                 }
@@ -696,6 +701,7 @@ public class ACPushManager implements ACPushMgr {
         callback = null;
         disconnect = true;
         reConnect = false;
+        onConnect = false;
         isConnect = false;
         isReWatching = false;
         TIME = 2000;

@@ -156,13 +156,14 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
                 || payloadFormat.equals("text/json"))) {
             if (payloadFormat.equals("application/octet-stream")) {
                 // A stream payload is read fully into memory and closed before connecting, so it
-                // can be written in one piece.
+                // can be written in one piece; the bytes are kept on the request for the 3515 retry.
                 if (payload == null) {
                     InputStream stream = req.getStreamPayload();
                     if (stream != null) {
                         try {
                             payload = ACUtils.inToBytes(stream);
                             req.closeStreamPayload();
+                            req.setPayload(payload, payloadFormat);
                         } catch (Exception e) {
                             error = new ACException(ACException.INTERNAL_ERROR, e.toString());
                             return null;
@@ -195,7 +196,7 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             if (payloadFormat.equals("application/octet-stream")) {
                 LogUtil.d(TAG, Arrays.toString(payload));
             } else {
-                LogUtil.d(TAG, new String(payload));
+                LogUtil.d(TAG, payload == null ? "" : new String(payload));
             }
             try {
                 URL connectUrl = new URL(url);
@@ -307,7 +308,8 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
             } catch (Exception e) {
                 error = new ACException(ACException.INTERNAL_ERROR, e.toString());
             } finally {
-                if (connection != null) {
+                // A reply left as a stream keeps its connection until the caller has read it.
+                if (connection != null && (resp == null || resp.getStreamPayload() == null)) {
                     connection.disconnect();
                 }
             }
@@ -352,16 +354,16 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
         if (ptp != null && (ptp.equals("application/octet-stream") || ptp.equals("application/x-zc-object")
                 || ptp.equals("text/json"))) {
             LogUtil.d(TAG, "payloadFormat:" + ptp);
-            // An unknown (-1) or zero length yields an empty body rather than an error.
-            if (connection.getContentLength() <= 0) {
+            // A zero length yields an empty body rather than an error; an unknown (-1) one, as with
+            // chunked replies, is read to its end.
+            if (connection.getContentLength() == 0) {
                 LogUtil.d(TAG, "content length:0");
                 resp.setPayload(new byte[0], ptp);
             } else {
                 InputStream in = connection.getInputStream();
                 if (in != null) {
                     // Binary bodies over 10 MiB stay as a stream, and the caller must read them.
-                    // Those bytes are not buffered here, and the connection is disconnected as
-                    // soon as this returns.
+                    // Those bytes are not buffered here; the connection stays open for them.
                     if (connection.getContentLength() > 10 * 1024 * 1024 && ptp.equals("application/octet-stream")) {
                         resp.setStreamPayload(in, connection.getContentLength());
                     } else {

@@ -6,6 +6,7 @@ import com.bradalin.service.ACMsg;
 import com.bradalin.utils.ACUtils;
 import com.bradalin.utils.LogUtil;
 
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -92,8 +93,7 @@ public class ACServiceSyncClient {
 				// 流数据的消息属性以url参数的形式传递
 				Set<String> keys = req.getKeys();
 				// For octet-stream the body holds raw bytes, so the message attributes travel as
-				// query parameters. Only values containing a space are URL-encoded; other values
-				// are appended as they are.
+				// query parameters, each value URL-encoded.
 				if (!keys.isEmpty())
 				urlStr += "?";
 				Iterator<String> iters = keys.iterator();
@@ -101,8 +101,7 @@ public class ACServiceSyncClient {
 					String k = iters.next();
 					String tmpStr = req.get(k).toString();
 					try{
-				    	if(tmpStr.contains(" "))
-				    		tmpStr = URLEncoder.encode(tmpStr, "utf-8");
+				    	tmpStr = URLEncoder.encode(tmpStr, "utf-8");
 				    }catch (UnsupportedEncodingException e) { 
 				    }
 					// The '&' is added only between pairs, so keys a=1 and b=2 give "?a=1&b=2".
@@ -115,11 +114,11 @@ public class ACServiceSyncClient {
 
 			LogUtil.d(TAG, urlStr);
 			// Binary bodies are logged as a byte list. Text bodies are decoded with the platform
-			// charset, which would throw here if content were null.
+			// charset.
 			if (pft.equals("application/octet-stream"))
 				LogUtil.d(TAG, Arrays.toString(content));
 			else
-				LogUtil.d(TAG, new String(content));
+				LogUtil.d(TAG, content == null ? "" : new String(content));
 
 			URLConnection urlConnection;
 			HttpURLConnection connection = null;
@@ -211,8 +210,6 @@ public class ACServiceSyncClient {
 				}
 
 				// Any status other than 200 becomes an ACException whose code is the HTTP status.
-				// Because that exception is thrown inside the try, the catch-all below rethrows it
-				// as INTERNAL_ERROR.
 				if (connection.getResponseCode()!=200) {
 					LogUtil.d(TAG,"errorCode:"+connection.getResponseCode()+"  errorMessage:"+connection.getResponseMessage());
 					throw new ACException(connection.getResponseCode(),connection.getResponseMessage());
@@ -227,6 +224,8 @@ public class ACServiceSyncClient {
 				throw new ACException(ACException.TIMEOUT, "request timeout");
 			} catch (SocketException e) {
 				throw new ACException(ACException.INTERNET_ERROR, "internet error");
+			} catch (ACException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new ACException(ACException.INTERNAL_ERROR, e.toString());
 			}finally {
@@ -276,9 +275,9 @@ public class ACServiceSyncClient {
 				|| !(payloadFormat.equals("application/octet-stream")||payloadFormat.equals("application/x-zc-object")||payloadFormat.equals("text/json")))
 			throw new Exception("invalid payloadFormat");
 		LogUtil.d(TAG, "payloadFormat:"+payloadFormat);
-		// An unknown length (-1) is treated the same as an empty body, and the stream is not read
-		// at all.
-		if (connection.getContentLength()<=0){
+		// Only a zero length is an empty body; an unknown length (-1), as with chunked replies, is
+		// read to its end.
+		if (connection.getContentLength()==0){
 			// 消息体为空时不读取流
 			LogUtil.d(TAG, "content length:0");
 			resp.setPayload(new byte[0], payloadFormat);
@@ -286,8 +285,9 @@ public class ACServiceSyncClient {
 			in = connection.getInputStream();
 			if (in == null)
 				throw new Exception("invalid payload");
+			// The stream is read here, since the connection is disconnected on return.
 			if (payloadFormat.equals("application/octet-stream"))
-				resp.setStreamPayload(in, connection.getContentLength());
+				resp.setStreamPayload(new ByteArrayInputStream(ACUtils.inToBytes(in)), connection.getContentLength());
 			else {
 				byte[] content = ACUtils.inToBytes(in);
 				// A non-stream reply that announced a length but delivered no bytes is treated as

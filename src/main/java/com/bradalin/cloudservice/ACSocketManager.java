@@ -86,6 +86,7 @@ public class ACSocketManager {
             switch (msg.what) {
                 case MSG_HEARTBEAT:
                     if (System.currentTimeMillis() - mLastHeartBeatResponse > HEARTBEAT_TIMEOUT_MS) {
+                        setState(State.Disconnected);
                         reconnect();
                     } else {
                         call(FRAME_HEARTBEAT, null, null);
@@ -306,8 +307,8 @@ public class ACSocketManager {
                     l.onLogin();
                 }
                 break;
-            // 3515 triggers a token refresh off the main thread. The socket is not logged in again
-            // here, and if the refresh fails the connection is dropped.
+            // 3515 triggers a token refresh off the main thread, then the socket logs in again; if
+            // the refresh fails the connection is dropped.
             case 3515:
                 // 刷新access token
                 new Thread(new Runnable() {
@@ -316,6 +317,7 @@ public class ACSocketManager {
                         try {
                             LogUtil.d(TAG, "updateAccessToken");
                             AC.accountMgr().updateAccessToken();
+                            login();
                         } catch (ACException e) {
                             disconnect(e);
                         }
@@ -342,7 +344,10 @@ public class ACSocketManager {
 
     private void disconnect(Exception exception) {
         // This only acts once per connection. The pending connection callback hears about the
-        // failure only when an exception is given, and it is cleared either way.
+        // failure only when an exception is given, and it is cleared either way. A retry or
+        // heartbeat still queued after a drop is cancelled too.
+        mHandler.removeMessages(MSG_RECONNECT);
+        mHandler.removeMessages(MSG_HEARTBEAT);
         if (setState(State.Disconnected)) {
             String message = exception == null ? "exception(null)" : "exception(" + exception.getClass() + ") message(" + exception.getMessage() + ")";
 

@@ -208,11 +208,10 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
             @Override
             public void finish(ACMsg resp) {
                 try {
-                    // A failed unmarshal is ignored here, so resp.get("group") may then return
-                    // null and the next line throws instead of reporting MARSHAL_ERROR.
                     ACObjectMarshaller.unmarshal(resp, resp.getPayload());
                 } catch (IOException e) {
-                    //ignore
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 ACObject data = (ACObject) resp.get("group");
                 String groupId = (String) data.get("id");
@@ -270,11 +269,12 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
             @Override
             public void finish(ACMsg resp) {
                 try {
-                    // A missing or unparsable "groups" list is treated as empty and reported as
-                    // success with no groups.
+                    // A missing "groups" list is treated as empty and reported as success with no
+                    // groups; an unparsable reply is a MARSHAL_ERROR.
                     ACObjectMarshaller.unmarshal(resp, resp.getPayload());
                 } catch (IOException e) {
-                    //ignore
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 List<ACObject> groupDatas = (List<ACObject>) resp.get("groups");
                 List<ACUserGroup> groups = new ArrayList<>();
@@ -309,11 +309,10 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
             @Override
             public void finish(ACMsg resp) {
                 try {
-                    // As in addTaskGroup, an unmarshal failure is not reported; a missing "group"
-                    // makes groupData null and the following reads throw.
                     ACObjectMarshaller.unmarshal(resp, resp.getPayload());
                 } catch (IOException e) {
-                    //ignore
+                    callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
+                    return;
                 }
                 ACObject groupData = (ACObject) resp.get("group");
                 String groupId = (String) groupData.get("id");

@@ -14,7 +14,9 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
+import org.java_websocket.WebSocket;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInCloud;
 
@@ -88,6 +90,28 @@ public class ACDeviceDataManagerTest extends CloudTest {
         Done unknown = new Done();
         data.subscribeOnlineStatus(SUB_DOMAIN, id + 1000, unknown);
         assertEquals(StandInCloud.ERR_NOT_FOUND, unknown.error());
+    }
+
+    @Test
+    public void socketLogsInAfterTheTokenRefreshAndStaysDownWhenDisconnectedAfterADrop() throws Exception {
+        long id = bindPlug("13700000014");
+        AC.sSockectManager.disconnect();
+        cloud.expireTokens();
+        List<String> properties = new ArrayList<String>();
+        data.registerPropertyReceiver((subDomain, deviceId, property) -> properties.add(property));
+        data.subscribeProperty(SUB_DOMAIN, id, null);
+        until(() -> properties.size() == 1);
+
+        for (WebSocket conn : cloud.gateway.connections()) {
+            conn.close();
+        }
+        for (long end = System.currentTimeMillis() + 5000; AC.sSockectManager.isConnected() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(5); // the main looper, where the retry waits, is not run
+        }
+        AC.sSockectManager.disconnect();
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(500);
+        assertFalse(AC.sSockectManager.isConnected());
     }
 
     @Test

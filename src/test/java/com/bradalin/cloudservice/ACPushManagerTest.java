@@ -14,6 +14,7 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
 
 import standin.StandInCloud;
 import standin.StandInGateway;
@@ -83,6 +84,20 @@ public class ACPushManagerTest extends CloudTest {
         Done disconnected = new Done();
         push.watch(table, disconnected);
         assertEquals(ACException.CONNECTED_FIRST, disconnected.error());
+    }
+
+    @Test
+    public void connectAgainAfterADisconnectMidConnectAndATokenRefresh() {
+        signUp("13700000023", "pw");
+        push.connect(new Done());
+        push.disconnect();
+        cloud.expireTokens();
+        Done connected = new Done();
+        push.connect(connected);
+        assertTrue(connected.get());
+        ((ACPushManager) push).client.onMessage("not a frame");
+        ShadowLooper.idleMainLooper(); // dropped, not thrown
+        watch(plugTable(PLUG_ID));
     }
 
     @Test

@@ -6,6 +6,8 @@ import com.bradalin.service.ACException;
 import com.bradalin.service.ACMsg;
 import com.bradalin.utils.PreferencesUtils;
 
+import java.io.ByteArrayInputStream;
+
 import org.junit.Test;
 
 import standin.StandInCloud;
@@ -44,12 +46,31 @@ public class ACServiceTest extends CloudTest {
         assertNotNull(profile.get().getACObject("profile"));
         assertNotEquals(token, PreferencesUtils.getString(AC.context, "ac_private_token", ""));
 
+        // a stream body is sent again in full on the retry
+        cloud.expireTokens();
+        ACMsg avatar = msg("setAvatar");
+        avatar.setStreamPayload(new ByteArrayInputStream(new byte[]{1, 2, 3}), 3);
+        Got<ACMsg> set = new Got<ACMsg>();
+        AC.sendToService("", "zc-account", 1, avatar, set);
+        set.get();
+        assertArrayEquals(new byte[]{1, 2, 3}, cloud.avatarOf("13800000002"));
+
         // a refresh that fails too ends in the error, without looping
         PreferencesUtils.putString(AC.context, "ac_private_refresh_token", "stale");
         cloud.expireTokens();
         Got<ACMsg> refused = new Got<ACMsg>();
         AC.sendToService("", "zc-account", 1, msg("getUserProfile"), refused);
         assertEquals(StandInCloud.ERR_TOKEN_EXPIRED, refused.error());
+    }
+
+    @Test
+    public void chunkedRepliesAreReadToTheirEnd() {
+        signUp("13800000004", "secret");
+        cloud.chunked = true;
+        cloud.expireTokens(); // the token refresh, by ACServiceSyncClient, is read chunked too
+        Got<ACMsg> profile = new Got<ACMsg>();
+        AC.sendToService("", "zc-account", 1, msg("getUserProfile"), profile);
+        assertNotNull(profile.get().getACObject("profile"));
     }
 
     @Test
@@ -69,6 +90,12 @@ public class ACServiceTest extends CloudTest {
         Got<ACMsg> http = new Got<ACMsg>();
         AC.sendToService("", "zc-account", 1, msg("getUserProfile"), http);
         assertEquals(404, http.error());
+        try {
+            AC.accountMgr().updateAccessToken();
+            fail();
+        } catch (ACException e) {
+            assertEquals(404, e.getErrorCode());
+        }
 
         AC.setRouterAddress("http://127.0.0.1:1");
         Got<ACMsg> down = new Got<ACMsg>();
