@@ -3,6 +3,10 @@ package com.solbevio.ui;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
+import android.os.Message;
+import android.os.MessageQueue;
+
 import com.bradalin.cloudservice.AC;
 import com.bradalin.cloudservice.PayloadCallback;
 import com.bradalin.cloudservice.VoidCallback;
@@ -16,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.StandInCloud;
@@ -53,6 +58,7 @@ public abstract class AppTest {
 
     @After
     public void stopCloud() {
+        AC.pushMgr().disconnect(); // a screen's push connection, to this test's cloud only
         cloud.stop();
     }
 
@@ -66,6 +72,28 @@ public abstract class AppTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(5);
         }
+    }
+
+    /**
+     * How many runs of the Runnable in owner's field are queued on the main looper.
+     */
+    protected static int queued(Object owner, String field) throws Exception {
+        Field runnable = owner.getClass().getDeclaredField(field);
+        runnable.setAccessible(true);
+        Field head = MessageQueue.class.getDeclaredField("mMessages");
+        Field next = Message.class.getDeclaredField("next");
+        head.setAccessible(true);
+        next.setAccessible(true);
+        int count = 0;
+        MessageQueue queue = Looper.getMainLooper().getQueue();
+        synchronized (queue) {
+            for (Message m = (Message) head.get(queue); m != null; m = (Message) next.get(m)) {
+                if (m.getCallback() == runnable.get(owner)) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /**

@@ -45,11 +45,12 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
      * Online-state polling period: 15 * 1000 = 15000 ms.
      */
     private long refreshInteval = 15*1000;
+    private boolean mViewIsPause = false;
     private StandardUtil mStandardUti;
     /**
-     * Polls the device's online state. Each response, success or failure, schedules the next poll,
-     * so at most one query is pending and the gap is refreshInteval after the reply rather than a
-     * fixed rate.
+     * Polls the device's online state. Each response, success or failure, schedules the next poll
+     * unless the screen is paused, replacing any poll already scheduled, so one loop runs and the
+     * gap is refreshInteval after the reply rather than a fixed rate.
      */
     private Runnable queryDeviceStatus = new Runnable() {
         @Override
@@ -72,16 +73,25 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
                         // while offline isOpen was forced to false and no longer reflects the
                         // plug.
                         if(oldStatus==DeviceUtils.OFFLINE){//上次离线，本次非离线，查询开地关状态
+                            mViewHolder.swichImage.setOnTouchListener(SocketControlActivity.this);
+                            mViewHolder.swichBto.setEnabled(true);
+                            mViewHolder.timingBto.setEnabled(true);
                             queryLastSwitchStatus();
                         }
                     }
-                    mHandler.postDelayed(queryDeviceStatus, refreshInteval);
+                    mHandler.removeCallbacks(queryDeviceStatus);
+                    if (!mViewIsPause) {
+                        mHandler.postDelayed(queryDeviceStatus, refreshInteval);
+                    }
                 }
 
                 @Override
                 public void onFailure(String msg, int code) {
                     LogUtil.e(TAG, "queryDeviceStatus err:" + code + " msg:" + msg);
-                    mHandler.postDelayed(queryDeviceStatus, refreshInteval);
+                    mHandler.removeCallbacks(queryDeviceStatus);
+                    if (!mViewIsPause) {
+                        mHandler.postDelayed(queryDeviceStatus, refreshInteval);
+                    }
                 }
             });
 
@@ -91,7 +101,8 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 
     /**
      * Polls the running state for instantaneous power, rescheduling itself after each reply with
-     * StatActivity.samplingInterval, the same interval the statistics screen uses.
+     * StatActivity.samplingInterval, the same interval the statistics screen uses, as the online
+     * poll does.
      */
     private Runnable intevalQueryDevice=new Runnable() {
         @Override
@@ -107,14 +118,20 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
                         updateSamplingUI(mStatDetailEntity);
                     }
 
-                    intevalHandler.postDelayed(intevalQueryDevice, StatActivity.samplingInterval);
+                    intevalHandler.removeCallbacks(intevalQueryDevice);
+                    if (!mViewIsPause) {
+                        intevalHandler.postDelayed(intevalQueryDevice, StatActivity.samplingInterval);
+                    }
                 }
 
                 @Override
                 public void onFailure(String msg, int code) {
                     LogUtil.e(TAG, "Err[" + code + "]:" + msg);
                     //query the instantaneous power again after the sampling interval
-                    intevalHandler.postDelayed(intevalQueryDevice, StatActivity.samplingInterval);
+                    intevalHandler.removeCallbacks(intevalQueryDevice);
+                    if (!mViewIsPause) {
+                        intevalHandler.postDelayed(intevalQueryDevice, StatActivity.samplingInterval);
+                    }
                 }
             });
         }
@@ -137,6 +154,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 		super.onResume();
 		// Both polls start at once on resume and are cancelled again in onPause, so they run only
 		// while the screen is in the foreground.
+		mViewIsPause = false;
 		mHandler.post(queryDeviceStatus);
         intevalHandler.post(intevalQueryDevice);
         receivePushData();
@@ -145,6 +163,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 	@Override
 	protected void onPause() {
 		super.onPause();
+		mViewIsPause = true;
 		mHandler.removeCallbacks(queryDeviceStatus);
         intevalHandler.removeCallbacks(intevalQueryDevice);
         // mACPushTable is set only once subscribing succeeds, so unsubscribing is skipped if it
@@ -176,8 +195,8 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 
         mViewHolder.MainTitle.setText(mCurDevice.getName());
 
-        // The switch image gets its touch listener only when the device is online at creation;
-        // offline, the switch and timing buttons are disabled.
+        // The switch image gets its touch listener when the device is online at creation, or once a
+        // poll finds it online; offline, the switch and timing buttons are disabled until then.
         if (mCurDevice.status == DeviceUtils.OFFLINE) {//离线
             isOpen=false;
             mViewHolder.swichBto.setEnabled(false);

@@ -201,8 +201,11 @@ public class TimingActivity extends CommonActivity implements
         Intent intent = new Intent(this, AddTimingActivity.class);
         intent.putExtra("currDeviceInfo", mCurDevice);
         intent.putExtra(AddTimingActivity.TIMING_MODE, 0);
-        // The new timer takes the lowest free index; with all 20 indexes in use the pool is empty
-        // and get(0) throws.
+        // The new timer takes the lowest free index; with all 20 indexes in use none is added.
+        if (unUsedTimerIndex.isEmpty()) {
+            showToast(R.string.timingFull);
+            return;
+        }
         intent.putExtra(AddTimingActivity.TIMING_INDEXID, unUsedTimerIndex.get(0));
         startCommonActivity(intent);
     }

@@ -74,8 +74,9 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
     }
 
     /**
-     * Each run reschedules itself only after the request answers, so polls never overlap; the
-     * 15000 ms delay counts from the response, not from the previous start.
+     * Each run reschedules itself only after the request answers, replacing a run already
+     * scheduled, so polls never overlap; the 15000 ms delay counts from the response, not from the
+     * previous start.
      */
     private Runnable queryDeviceList = new Runnable() {
         @Override
@@ -94,6 +95,7 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
                     public void onSuccess(List<DeviceInfo> resultObj) {
                         dissmissLoadDialog();
                         initData(resultObj);
+                        mHandler.removeCallbacks(queryDeviceList);
                         mHandler.postDelayed(queryDeviceList, refreshInteval);
                     }
 
@@ -110,6 +112,7 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
                         } else {
                             // On other failures the list is reduced to just the "add" entry rather
                             // than keeping stale devices.
+                            mHandler.removeCallbacks(queryDeviceList);
                             mHandler.postDelayed(queryDeviceList, refreshInteval);
                             initData(null);
                             showToast(msg);

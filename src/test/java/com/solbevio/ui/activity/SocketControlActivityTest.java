@@ -12,13 +12,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bradalin.service.ACUserDevice;
 import com.solbevio.code.util.DeviceUtils;
+import com.solbevio.configuration.Config;
 import com.solbevio.mode.entity.DeviceInfo;
 import com.solbevio.ui.AppTest;
 import com.solbevio.ui.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -71,12 +75,52 @@ public class SocketControlActivityTest extends AppTest {
         assertTrue(plug.isOn());
 
         // opened while offline: the offline text, switch and timers disabled
-        DeviceInfo offline = open.getParcelableExtra("currDeviceInfo");
-        offline.status = DeviceUtils.OFFLINE;
+        DeviceInfo offline = desk(DeviceUtils.OFFLINE);
         screen = Robolectric.buildActivity(SocketControlActivity.class, open.putExtra("currDeviceInfo", offline)).setup().get();
         shows(R.string.mainSwitchOffine, R.mipmap.swich_off_bg);
         assertFalse(screen.findViewById(R.id.swichBto).isEnabled());
         assertFalse(screen.findViewById(R.id.timingBto).isEnabled());
+        // it comes online: the next poll enables switching, by touch too
+        plug.online = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        waitUntil(() -> screen.findViewById(R.id.timingBto).isEnabled());
+        shows(R.string.mainSwitchOn, R.mipmap.swich_on_bg);
+        View offlineImage = screen.findViewById(R.id.swichImage);
+        offlineImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        offlineImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        shows(R.string.mainSwitchOff, R.mipmap.swich_off_bg);
+        assertFalse(plug.isOn());
+    }
+
+    @Test
+    public void pollsOnlyWhileShownAndOnceAfterAResume() throws Exception {
+        signUp("13800000014", "secret14");
+        bind(PLUG_ID, "Desk");
+        Intent open = new Intent().putExtra("currDeviceInfo", desk(1));
+        ActivityController<SocketControlActivity> controller = Robolectric.buildActivity(SocketControlActivity.class, open).setup();
+        screen = controller.get();
+        waitUntil(() -> queued(screen, "queryDeviceStatus") == 1 && queued(screen, "intevalQueryDevice") == 1);
+        // paused while both queries are under way: their replies schedule nothing
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        controller.pause();
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, queued(screen, "queryDeviceStatus"));
+        assertEquals(0, queued(screen, "intevalQueryDevice"));
+        // paused and resumed again while both are under way: still one poll of each
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        controller.pause().resume();
+        waitUntil(() -> queued(screen, "queryDeviceStatus") == 1 && queued(screen, "intevalQueryDevice") == 1);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, queued(screen, "queryDeviceStatus"));
+        assertEquals(1, queued(screen, "intevalQueryDevice"));
+    }
+
+    /** The bound plug as the list hands it on, in a status of its own (the screens share none). */
+    private static DeviceInfo desk(int status) {
+        return new DeviceInfo(new ACUserDevice(1, PLUG_ID, "Desk", "", 1, Config.SOCKER_METERING, status));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.solbevio.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,23 @@ public class TimingActivityTest extends AppTest {
         plug.handle(CmdWordDefine.OPENCLOSE_TIMER, new byte[]{TimingActivity.CountDownIndexId, 0});
         controller.pause().resume();
         waitUntil(() -> activity.getString(R.string.timingAdd).equals(text(list.getChildAt(0), R.id.countDownTitle)));
+    }
+
+    @Test
+    public void addIsRefusedWithAllTwentyTimersInUse() throws Exception {
+        signUp("13800000015", "secret15");
+        bind(PLUG_ID, "Desk");
+        for (int index = 1; index <= 20; index++) {
+            set(index, 1, Calendar.getInstance(), 7, index, 0xff, 1);
+        }
+        Intent intent = new Intent().putExtra("currDeviceInfo",
+                new DeviceInfo(new ACUserDevice(1, PLUG_ID, "Desk", "", 1, Config.SOCKER_METERING, 1)));
+        TimingActivity activity = Robolectric.buildActivity(TimingActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listview);
+        waitUntil(() -> list.getCount() == 21);
+        activity.findViewById(R.id.titleRightText).performClick();
+        assertEquals(activity.getString(R.string.timingFull), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private void set(int index, int open, Calendar day, int hour, int minute, int loop, int cmd) {

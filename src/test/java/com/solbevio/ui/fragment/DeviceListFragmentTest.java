@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +21,10 @@ import com.solbevio.ui.activity.SocketControlActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.time.Duration;
 
 import standin.StandInPlug;
 
@@ -55,6 +61,21 @@ public class DeviceListFragmentTest extends AppTest {
         list.getChildAt(3).performClick();
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(AddDeviceActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void pollsOnceAfterAPauseAndResumeMidRequest() throws Exception {
+        signUp("13800000012", "secret12");
+        bind(PLUG_ID, "Desk");
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment list = controller.get().getFragmentManager().findFragmentById(R.id.mainContent);
+        waitUntil(() -> queued(list, "queryDeviceList") == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the next poll is under way
+        controller.pause().resume();
+        waitUntil(() -> queued(list, "queryDeviceList") == 1);
+        Thread.sleep(500);
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, queued(list, "queryDeviceList"));
     }
 
     private static String text(View row, int id) {

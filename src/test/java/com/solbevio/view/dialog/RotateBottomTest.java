@@ -14,17 +14,19 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 /**
- * U1: RotateBottom fades a view from transparent to opaque over its duration.
+ * U1: RotateBottom turns a view up, slides it up into place and fades it in over its duration.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RotateBottomTest {
 
     @Test
-    public void fadesViewIn() {
+    public void rotatesSlidesAndFadesViewIn() {
         View view = new View(RuntimeEnvironment.getApplication());
         RotateBottom effect = new RotateBottom();
         effect.start(view);
         assertEquals(0f, view.getAlpha(), 0.001f);
+        assertEquals(90f, view.getRotationX(), 0.001f);
+        assertTrue(view.getTranslationY() > 0f);
 
         ShadowLooper.idleMainLooper(effect.mDuration / 2, TimeUnit.MILLISECONDS);
         assertTrue(view.getAlpha() > 0f && view.getAlpha() < 1f);
@@ -32,6 +34,8 @@ public class RotateBottomTest {
 
         ShadowLooper.idleMainLooper(effect.mDuration, TimeUnit.MILLISECONDS);
         assertEquals(1f, view.getAlpha(), 0.001f);
+        assertEquals(0f, view.getRotationX(), 0.001f);
+        assertEquals(0f, view.getTranslationY(), 0.001f);
         assertTrue(!effect.getAnimatorSet().isRunning());
     }
 }
