@@ -111,6 +111,7 @@ public class SocketControlActivityTest extends AppTest {
         controller.resume();
         ShadowLooper.idleMainLooper();
         controller.pause().resume();
+        ShadowLooper.idleMainLooper();
         waitUntil(() -> queued(screen, "queryDeviceStatus") == 1 && queued(screen, "intevalQueryDevice") == 1);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();

@@ -72,6 +72,7 @@ public class DeviceListFragmentTest extends AppTest {
         waitUntil(() -> queued(list, "queryDeviceList") == 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15)); // the next poll is under way
         controller.pause().resume();
+        ShadowLooper.idleMainLooper();
         waitUntil(() -> queued(list, "queryDeviceList") == 1);
         Thread.sleep(500);
         ShadowLooper.idleMainLooper();
