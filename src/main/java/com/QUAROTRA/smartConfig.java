@@ -44,8 +44,8 @@ public  class smartConfig {
 		}
 	}
 
-	static String SsidStr;
-	static String PswdStr;
+	static String ssidStr;
+	static String pswdStr;
 
 	public static void startConfig(Context context, String etSsidStr,
 			String etPswdStr, UdpCallBackIf udpCallBackIf) {
@@ -53,8 +53,8 @@ public  class smartConfig {
 			// The one-byte body is shared by the broadcast and every multicast send.
 			sendData[0] = 0x01;
 			config_times = 0;
-			SsidStr = etSsidStr;
-			PswdStr = etPswdStr;
+			ssidStr = etSsidStr;
+			pswdStr = etPswdStr;
 			// Random token 0-99 sent in the sequence and matched against the device reply in
 			// checkReceiveData and receiveData.
 			random_data = (int) (Math.random() * 100);
@@ -151,8 +151,7 @@ public  class smartConfig {
 		WifiInfo wifiinfo = wifiManager.getConnectionInfo();
 		// getIpAddress returns the address in little-endian order, hence int2ip reads the low byte
 		// first.
-		int i = wifiinfo.getIpAddress();
-		return int2ip(i);
+		return int2ip(wifiinfo.getIpAddress());
 	}
 
 	public static String int2ip(int ipInt) {
@@ -217,7 +216,7 @@ public  class smartConfig {
 	private static final class eachConfigTask extends TimerTask {
 		public void run() {
 			Log.e("eachConfigTask", "starConfigEach****" + config_times);
-			starConfigEach(SsidStr, PswdStr);
+			starConfigEach(ssidStr, pswdStr);
 			config_times++;
 		}
 

@@ -235,10 +235,9 @@ public class xmitterTask extends AsyncTask<String, Void, String> {
 	}
 	@Override
 	protected String doInBackground(String... params) {
-		Context cxt = AC.context;
 		
 		
-		WifiManager wm =(WifiManager) cxt.getSystemService(Context.WIFI_SERVICE);
+		WifiManager wm =(WifiManager) AC.context.getSystemService(Context.WIFI_SERVICE);
 		WifiManager.MulticastLock mcastLock =wm.createMulticastLock("mcastlock");
 		mcastLock.acquire();
 

@@ -83,7 +83,7 @@ public class ACDeviceActivator {
 	DatagramSocket findSocket;
 	private String bssid;
 	private String ssid;
-	IoTManagerNative IoTManager;
+	IoTManagerNative iotManager;
 	ISmartLinker mSnifferSmartLinker;
 	EasyLinkAPI elapi;
 	xmitterTask xmitter;
@@ -93,10 +93,10 @@ public class ACDeviceActivator {
 	SCLibrary SCLib;
 	IEsptouchTask mEsptouchTask;
 	SendUdpThread sendUdpThread;
-	SmartConfig SmartConfig;
+	SmartConfig tiSmartConfig;
 	XlwDevice xlwDevice;
 	BLEasyConfig easyConfig;
-	boolean TimesupFlag_cfg;
+	boolean configTimesUp;
 	
 	private byte AuthModeOpen = 0; // OPEN-NONE  OPEN-WEP
 	private byte AuthModeShared = 1; // SHARED
@@ -137,30 +137,30 @@ public class ACDeviceActivator {
 	public ACDeviceActivator(int deviceType) {
 		this.deviceType = deviceType;
 		switch (deviceType) {
-		case 0:
-			IoTManager = new IoTManagerNative();
-			IoTManager.InitSmartConnection();
+		case AC.DEVICE_MTK:
+			iotManager = new IoTManagerNative();
+			iotManager.InitSmartConnection();
 			break;
-		case 1:
+		case AC.DEVICE_HF:
 			mSnifferSmartLinker = MulticastSmartLinker.getInstance();
 			break;
-		case 2:
+		case AC.DEVICE_MX:
 			elapi = new EasyLinkAPI(AC.context);
 			break;
-		case 3:
+		case AC.DEVICE_RALRITIX:
 			xmitter = new xmitterTask();
 			break;
-		case 4:
+		case AC.DEVICE_QCA4004:
 			sniffer = Sniffer.getInstance();
 			break;
-		case 6:
+		case AC.DEVICE_WM:
 			SmartConfigFactory factory = new SmartConfigFactory();
 			iSmartConfig = factory.createSmartConfig(ConfigType.UDP, AC.context);
 			break;
-		case 7:
+		case AC.DEVICE_RAK:
 			sdk = new EasySdk();
 			break;
-		case 10:
+		case AC.DEVICE_REALTEK:
 			System.loadLibrary("simpleconfiglib"); // SimpleConfig
 			SCLib = new SCLibrary();
 			//Must Init first time.	
@@ -174,7 +174,7 @@ public class ACDeviceActivator {
 					// waiting loops in AbleLink.
 					case 0:
 						SCLib.rtk_sc_stop();
-						TimesupFlag_cfg = true;
+						configTimesUp = true;
 						break;
 					case 1:
 						LogUtil.d(TAG, "DiscoverACK");
@@ -197,10 +197,10 @@ public class ACDeviceActivator {
 				}
 			};
 		    break;
-		case 12:
+		case AC.DEVICE_MILL:
 			xlwDevice = XlwDevice.getInstance();
 			break;
-		case 13:
+		case AC.DEVICE_GUBEI:
 			easyConfig = new BLEasyConfig();
 			break;
 		default:
@@ -216,7 +216,7 @@ public class ACDeviceActivator {
 	 */
 	public ACDeviceActivator() {
 		// -2 matches no library case, so this instance only listens for device reports.
-		this(-2);
+		this(AC.DEVICE_AP);
 	}
 	
 	/**
@@ -656,68 +656,68 @@ public class ACDeviceActivator {
 					apWifi = null;
 				}
 				switch (deviceType) {
-				case 0:
-					if (IoTManager != null) {
-						IoTManager.StopSmartConnection();
+				case AC.DEVICE_MTK:
+					if (iotManager != null) {
+						iotManager.StopSmartConnection();
 					}
 					break;
-				case 1:
+				case AC.DEVICE_HF:
 					if (mSnifferSmartLinker != null) {
 						mSnifferSmartLinker.setOnSmartLinkListener(null);
 						mSnifferSmartLinker.stop();
 					}
 					break;
-				case 2:
+				case AC.DEVICE_MX:
 					elapi.stopEasyLink();
 					break;
-				case 3:
+				case AC.DEVICE_RALRITIX:
 					xmitter.cancel(true);
 					break;
-				case 4:
+				case AC.DEVICE_QCA4004:
 					if (sniffer != null) {
 						sniffer.stopSniffer();
 					}
 					break;
-				case 5:
+				case AC.DEVICE_QUAROTRA:
 					smartConfig.stopConfig();
 					break;
-				case 6:
+				case AC.DEVICE_WM:
 					if (iSmartConfig != null) {
 						iSmartConfig.stopConfig();
 					}
 					break;
-				case 7:
+				case AC.DEVICE_RAK:
 					if (sdk != null) {
 						sdk.Stop();
 					}
 					break;
-				case 8:
-					SmartConfig.stopTransmitting();
+				case AC.DEVICE_TI:
+					tiSmartConfig.stopTransmitting();
 					break;
-				case 9:
+				case AC.DEVICE_ESP8266:
 					if (mEsptouchTask != null) {
 						mEsptouchTask.interrupt();
 					}
 					break;
-				case 10:
+				case AC.DEVICE_REALTEK:
 					// Stop comes before exit for the Realtek library.
 					SCLib.rtk_sc_stop();	
 					SCLib.rtk_sc_exit();
 					break;
-				case 11:
+				case AC.DEVICE_AI6060H:
 					if (sendUdpThread != null) {
 						sendUdpThread.setExitProcess(true);
 						sendUdpThread.interrupt();
 						sendUdpThread = null;
 					}
 					break;
-				case 12:
+				case AC.DEVICE_MILL:
 					xlwDevice.SmartConfigStop();
 					break;
-				case 13:
+				case AC.DEVICE_GUBEI:
 					easyConfig.stop();
 					break;
-				case 14:
+				case AC.DEVICE_COOEE:
 					// Clearing mDone ends the Cooee send loop after its current send.
 					mDone = false;
 					mCooeeThread = null;
@@ -735,15 +735,15 @@ public class ACDeviceActivator {
 		private String SSID;
 		private String Password;
 		private String physicalId;
-		private boolean flag = false;
+		private boolean deviceReported = false;
 		private boolean getFirst = false;
-		private int TimeOut;
+		private int timeOut;
 		private boolean isMatching;
 
 		DatagramSocket datagramSocket = null;
 
-		public AbleLink(String physicalId, int TimeOut, String SSID, String Password) {
-			this.TimeOut = TimeOut;
+		public AbleLink(String physicalId, int timeOut, String SSID, String Password) {
+			this.timeOut = timeOut;
 			this.physicalId = physicalId;
 			this.SSID = SSID;
 			this.Password = Password;
@@ -751,16 +751,16 @@ public class ACDeviceActivator {
 			isMatching = true;
 		}
 
-		public AbleLink(int TimeOut, String SSID, String Password) {
-			this.TimeOut = TimeOut;
+		public AbleLink(int timeOut, String SSID, String Password) {
+			this.timeOut = timeOut;
 			this.SSID = SSID;
 			this.Password = Password;
 			getFirst = false;
 			isMatching = false;
 		}
 
-		public AbleLink(int TimeOut) {
-			this.TimeOut = TimeOut;
+		public AbleLink(int timeOut) {
+			this.timeOut = timeOut;
 			getFirst = true;
 			isMatching = false;
 		}
@@ -769,11 +769,11 @@ public class ACDeviceActivator {
 		 * Called once per 1 s tick while waiting in AP mode.
 		 */
 		public void decreaseTimeOut() {
-			TimeOut -= 1000;
+			timeOut -= 1000;
 		}
 
 		public int getTimeOut() {
-			return TimeOut;
+			return timeOut;
 		}
 
 		public void run() {
@@ -782,12 +782,12 @@ public class ACDeviceActivator {
 					LogUtil.d(TAG, "startAbleLink...");
 				}
 				switch (deviceType) {
-				case 0:
-					if (IoTManager != null) {
-						IoTManager.StartSmartConnection(SSID, Password, "FF:FF:FF:FF:FF:FF", getAuthMode(SSID));
+				case AC.DEVICE_MTK:
+					if (iotManager != null) {
+						iotManager.StartSmartConnection(SSID, Password, "FF:FF:FF:FF:FF:FF", getAuthMode(SSID));
 					}
 					break;
-				case 1:
+				case AC.DEVICE_HF:
 					mSnifferSmartLinker.start(AC.context, Password, SSID);
 					mSnifferSmartLinker.setOnSmartLinkListener(new OnSmartLinkListener() {
 						@Override
@@ -806,7 +806,7 @@ public class ACDeviceActivator {
 						}
 					});
 					break;
-				case 2:
+				case AC.DEVICE_MX:
 					elapi.startFTC(SSID, Password, new FTCListener() {
 						@Override
 						public void onFTCfinished(String ip, String jsonString) {
@@ -819,7 +819,7 @@ public class ACDeviceActivator {
 						}
 					});
 					break;
-				case 3:
+				case AC.DEVICE_RALRITIX:
 					CRC32 crc32 = new CRC32();
 					crc32.reset();
 					crc32.update(Password.getBytes());
@@ -856,12 +856,12 @@ public class ACDeviceActivator {
 					xmitter.resetStateMachine();
 					xmitter.execute("");
 					break;
-				case 4:
+				case AC.DEVICE_QCA4004:
 					if (sniffer != null) {
 						sniffer.startSniffer(SSID, Password);
 					}
 					break;
-				case 5:
+				case AC.DEVICE_QUAROTRA:
 					smartConfig.startConfig(AC.context, SSID, Password, new UdpCallBackIf() {
 						@Override
 						public void udp_appConfigAck(int receiveData) {
@@ -873,7 +873,7 @@ public class ACDeviceActivator {
 						}
 					});
 					break;
-				case 6:
+				case AC.DEVICE_WM:
 					if (null != iSmartConfig) {
 						if (mWifiManager.isWifiEnabled() && Password != null) {
 							String ssidFormat = "\"%s\"";
@@ -894,7 +894,7 @@ public class ACDeviceActivator {
 						iSmartConfig.startConfig(Password);
 					}
 					break;
-				case 7:
+				case AC.DEVICE_RAK:
 					if (null != sdk) {
 						byte[] psk_data = null;
 						psk_data = (Password + "0" + SSID).getBytes();
@@ -905,17 +905,17 @@ public class ACDeviceActivator {
 						sdk.Start(psk_data, psk_data.length);
 					}
 					break;
-				case 8:
-					int i = mWifiManager.getDhcpInfo().gateway;
-					String gateway = (i & 0xff) + "." + (i >> 8 & 0xff) + "." + (i >> 16 & 0xff) + "." + (i >> 24 & 0xff);
-					SmartConfig = new SmartConfig(new SmartConfigListener() {
+				case AC.DEVICE_TI:
+					int gatewayIp = mWifiManager.getDhcpInfo().gateway;
+					String gateway = (gatewayIp & 0xff) + "." + (gatewayIp >> 8 & 0xff) + "." + (gatewayIp >> 16 & 0xff) + "." + (gatewayIp >> 24 & 0xff);
+					tiSmartConfig = new SmartConfig(new SmartConfigListener() {
 						@Override
 						public void onSmartConfigEvent(SmtCfgEvent event, Exception e) {
 						}
 					}, new byte[3],Password , null, gateway , SSID, (byte)0,"");
-					SmartConfig.transmitSettings();
+					tiSmartConfig.transmitSettings();
 					break;
-				case 9:
+				case AC.DEVICE_ESP8266:
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -924,7 +924,7 @@ public class ACDeviceActivator {
 						}
 					}).start();
 					break;
-				case 10:
+				case AC.DEVICE_REALTEK:
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -953,7 +953,7 @@ public class ACDeviceActivator {
 								//ms
 								SCLibrary.PacketSendTimeIntervalMs = 0;
 								SCLibrary.EachPacketSendCounts = 1;
-								TimesupFlag_cfg = false;
+								configTimesUp = false;
 								exception_action();
 								SCLib.rtk_sc_start();
 								int second_count=0;
@@ -962,20 +962,20 @@ public class ACDeviceActivator {
 									try {
 										Thread.sleep(1000);
 										second_count=second_count+1000;
-										// TimeOut is in ms. If it is 30000 or less, phase one ends
+										// timeOut is in ms. If it is 30000 or less, phase one ends
 										// on timeout and the method returns without a second
 										// phase.
-										if(second_count>=TimeOut){
-											TimesupFlag_cfg=true;
+										if(second_count>=timeOut){
+											configTimesUp=true;
 										}
-										if (TimesupFlag_cfg || second_count >= 30000){
+										if (configTimesUp || second_count >= 30000){
 												break;
 										}
 									} catch (InterruptedException e) {
 										break;
 									}
 								}			
-								if(TimesupFlag_cfg){
+								if(configTimesUp){
 									return;
 								}
 								// second phase: slower sending for the rest of the timeout
@@ -987,10 +987,10 @@ public class ACDeviceActivator {
 									try {
 										Thread.sleep(1000);
 										config_count++;
-										// The second phase runs about (TimeOut-30000)/1000 more
-										// seconds. For TimeOut 60000 that is 30 ticks plus one
+										// The second phase runs about (timeOut-30000)/1000 more
+										// seconds. For timeOut 60000 that is 30 ticks plus one
 										// before the loop breaks.
-										int times=((TimeOut-30000)/1000);
+										int times=((timeOut-30000)/1000);
 										if (times-config_count < 0){
 											break;
 										}
@@ -1003,14 +1003,14 @@ public class ACDeviceActivator {
 						}
 					}).start();
 					break;
-				case 11:
+				case AC.DEVICE_AI6060H:
 					if (sendUdpThread == null) {
 						sendUdpThread = new SendUdpThread(SSID, Password, mWifiManager.getConnectionInfo().getIpAddress());
 						sendUdpThread.setExitProcess(false);
 						sendUdpThread.start();
 					}
 					break;
-				case 12:
+				case AC.DEVICE_MILL:
 					xlwDevice.SetXlwDeviceListener(new XlwDevice.XlwDeviceListener() {
 						@Override
 						public void onStatusChange(String deviceId, int status) {
@@ -1055,23 +1055,23 @@ public class ACDeviceActivator {
 							
 						}
 					});
-					xlwDevice.SmartConfigStart(SSID, Password, TimeOut);
+					xlwDevice.SmartConfigStart(SSID, Password, timeOut);
 					break;
-				case 13:
-					easyConfig.start(SSID, Password, TimeOut, AC.context);
+				case AC.DEVICE_GUBEI:
+					easyConfig.start(SSID, Password, timeOut, AC.context);
 					break;
-				case 14:
+				case AC.DEVICE_COOEE:
 					if (!mDone) {
 						mDone = true;
 						// The Cooee thread keeps sending until stopAbleLink clears mDone. The
 						// thread field is cleared there, so a later run creates a new thread;
 						// starting the same Thread twice would throw.
-						final int mLocalIp = mWifiManager.getConnectionInfo().getIpAddress();
+						final int localIp = mWifiManager.getConnectionInfo().getIpAddress();
 						if (null == mCooeeThread) {
 							mCooeeThread = new Thread() {
 								public void run() {
 									while (mDone) {
-										Cooee.send(SSID, Password, mLocalIp);
+										Cooee.send(SSID, Password, localIp);
 									}
 								}
 							};
@@ -1096,9 +1096,9 @@ public class ACDeviceActivator {
 				DatagramPacket headPacket = new DatagramPacket(buf, buf.length);
 				long timestamp = System.currentTimeMillis();
 				LogUtil.d(TAG, "C: Receiving...");
-				// TimeOut is a budget in milliseconds, measured from after the chosen library was
+				// timeOut is a budget in milliseconds, measured from after the chosen library was
 				// started, not from startAbleLink.
-				while (System.currentTimeMillis() - timestamp <= TimeOut) {
+				while (System.currentTimeMillis() - timestamp <= timeOut) {
 					try{
 						datagramSocket.receive(headPacket);
 					}catch (SocketTimeoutException e){
@@ -1142,7 +1142,7 @@ public class ACDeviceActivator {
 							// this application's domain are reported.
 							if (majorDomainId == AC.majorDomainId) {
 								// AP mode (getFirst) and matching mode stop at the first report.
-								// List mode keeps listening until TimeOut and sets flag so the
+								// List mode keeps listening until timeOut and sets deviceReported so the
 								// timeout path ends with message 2 instead of an error.
 								if (getFirst) {
 									msg.obj = new ACDeviceBind(subDomainId , physicalDeviceId);
@@ -1155,7 +1155,7 @@ public class ACDeviceActivator {
 										handler.sendMessage(msg);
 										return;
 									} else if (!isMatching) {
-										flag = true;
+										deviceReported = true;
 										msg.obj = new ACDeviceBind(subDomainId , physicalDeviceId);
 										handler.sendMessage(msg);
 									}
@@ -1170,7 +1170,7 @@ public class ACDeviceActivator {
 				LogUtil.d(TAG, "C: time out");
 				// In list mode, a timeout after at least one device was reported is a normal
 				// finish (message 2). Otherwise the caller gets message 0 as a timeout error.
-				if (flag) {
+				if (deviceReported) {
 					handler.sendEmptyMessage(2);
 				} else {
 					Message msg=handler.obtainMessage();

@@ -23,17 +23,17 @@ public class ACDeviceApLink implements Runnable {
     public final int SERVERPORT = 6689;
     DatagramSocket datagramSocket = null;
 
-    private int TimeOut = 0;
-    private String SSID = "";
-    private String Password = "";
+    private int timeOut = 0;
+    private String ssid = "";
+    private String password = "";
     private Handler handler = null;
     private boolean isClose = false;
 
     public ACDeviceApLink(int time_out, String ssid, String password,
                           Handler handler) {
-        this.TimeOut = time_out;
-        this.SSID = ssid;
-        this.Password = password;
+        this.timeOut = time_out;
+        this.ssid = ssid;
+        this.password = password;
         this.handler = handler;
     }
 
@@ -43,7 +43,7 @@ public class ACDeviceApLink implements Runnable {
             if (datagramSocket == null) {
                 datagramSocket = new DatagramSocket();
             }
-            datagramSocket.setSoTimeout(TimeOut);
+            datagramSocket.setSoTimeout(timeOut);
 
             ACSecHead zSecHead = new ACSecHead();
             zSecHead.setResver((byte) 0x00);
@@ -52,8 +52,8 @@ public class ACDeviceApLink implements Runnable {
             // SSID in the first 32 bytes, password in the last 32 bytes
             byte[] payload = new byte[64];
 
-            byte[] bSSID = SSID.getBytes();
-            byte[] bPwd = Password.getBytes();
+            byte[] bSSID = ssid.getBytes();
+            byte[] bPwd = password.getBytes();
 
             System.arraycopy(bSSID, 0, payload, 0, bSSID.length);
             System.arraycopy(bPwd, 0, payload, 32, bPwd.length);

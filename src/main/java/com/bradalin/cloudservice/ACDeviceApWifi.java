@@ -26,12 +26,12 @@ public class ACDeviceApWifi implements Runnable {
     public final int SERVERPORT = 6689;
     DatagramSocket datagramSocket = null;
 
-    private int TimeOut = 0;
+    private int timeOut = 0;
     private Handler handler = null;
     private boolean isClose = false;
 
     public ACDeviceApWifi(int time_out, Handler handler) {
-        this.TimeOut = time_out;
+        this.timeOut = time_out;
         this.handler = handler;
     }
 
@@ -41,7 +41,7 @@ public class ACDeviceApWifi implements Runnable {
             if (datagramSocket == null) {
                 datagramSocket = new DatagramSocket();
             }
-            datagramSocket.setSoTimeout(TimeOut);
+            datagramSocket.setSoTimeout(timeOut);
 
             ACSecHead zSecHead = new ACSecHead();
             zSecHead.setResver((byte) 0x00);

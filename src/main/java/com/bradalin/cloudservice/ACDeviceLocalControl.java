@@ -28,14 +28,14 @@ public class ACDeviceLocalControl implements Runnable {
     private String aesKey;
     private String ip;
     private ACMessage zMessage;
-    private int TimeOut;
+    private int timeOut;
 
     public ACDeviceLocalControl(String aesKey, String ip, ACMessage message, int timeOut,
                                 Handler handler) {
         this.aesKey = aesKey;
         this.ip = ip;
         this.zMessage = message;
-        this.TimeOut = timeOut;
+        this.timeOut = timeOut;
         this.handler = handler;
     }
 
@@ -48,10 +48,10 @@ public class ACDeviceLocalControl implements Runnable {
 
             LogUtil.d(TAG, "connecting...");
             socket = new Socket();
-            socket.connect(new InetSocketAddress(ip, 9689), TimeOut);
-            socket.setSoTimeout(TimeOut);
+            socket.connect(new InetSocketAddress(ip, 9689), timeOut);
+            socket.setSoTimeout(timeOut);
 
-            LogUtil.d(TAG, "sending with timeout[" + TimeOut + "]... ");
+            LogUtil.d(TAG, "sending with timeout[" + timeOut + "]... ");
             outputStream = socket.getOutputStream();
             outputStream.write(zMessage.getTCPBytes());
             outputStream.flush();

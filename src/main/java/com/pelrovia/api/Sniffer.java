@@ -22,8 +22,8 @@ public class Sniffer {
   private SnifferThread snifferThread;
   private RecvThread recvThread;
   private Handler mHandler = new SnifferHandler(this);
-  private String deviceName;
-  private String deviceId;
+  private String ssid;
+  private String password;
   private SendData packetData = new SendData();
   private UDPClient udpClient = UDPClient.getInstance();
   private volatile Boolean stopped;
@@ -51,16 +51,16 @@ public class Sniffer {
   	this.listener = listener;
   }
 
-  public void startSniffer(String deviceName, String deviceId){
-  	if(deviceName == null){
+  public void startSniffer(String ssid, String password){
+  	if(ssid == null){
   		return;
   	}
-  	if(deviceId == null){
-  		// A null id becomes empty, so only the id header with length 0 is sent.
-  		deviceId = "";
+  	if(password == null){
+  		// A null password becomes empty, so only the password header with length 0 is sent.
+  		password = "";
   	}
-  	this.deviceName = deviceName;
-  	this.deviceId = deviceId;
+  	this.ssid = ssid;
+  	this.password = password;
   	Random rand = new Random();
   	// Math.abs(Integer.MIN_VALUE) stays negative, so the remainder can be negative for that one
   	// value.
@@ -138,10 +138,10 @@ public class Sniffer {
   private class SnifferThread extends Thread {
   	@Override
 	  public void run() {
-  		// Checked in the thread, not in startSniffer, so an overlong name starts the thread but
+  		// Checked in the thread, not in startSniffer, so an overlong ssid starts the thread but
   		// sends nothing.
-  		if(deviceName == null || deviceId == null ||
-  			 deviceName.length() > 32 || deviceId.length() > 32){
+  		if(ssid == null || password == null ||
+  			 ssid.length() > 32 || password.length() > 32){
   			return;
   		}
   	  // Loops until stopSniffer sets stopped; the 20 ms sleep paces the full cycle.
@@ -152,7 +152,7 @@ public class Sniffer {
         // Header byte packs type into bits 5-7 and index into bits 0-4. Example: type 1, index 3
         // gives 0x23.
         packetData.header = (byte) ((packetData.type << 5) | packetData.index & 0x1f);
-        packetData.value = (byte) deviceName.length();
+        packetData.value = (byte) ssid.length();
         // Checksum is header XOR value XOR 'w', carried in the last address octet so each packet
         // can be checked on its own.
         packetData.checksum = (byte) (packetData.header ^ packetData.value ^ checksumSeed);
@@ -163,22 +163,22 @@ public class Sniffer {
     	  // bytes, where padLength is 1 to 50 and chosen again on each start.
     	  String padStr = new String(new byte[40 + padLength]);
     	  byte[] padData = padStr.getBytes();
-        // Header frames repeat repeatCount times; each name or id character is sent once per loop
+        // Header frames repeat repeatCount times; each ssid or password character is sent once per loop
         // pass.
         for(int i = 0; i < repeatCount; i++){
           udpClient.send(padStr, packetData.getData(), sendPort);
         }
         padStr = null;
 
-        //send name
+        //send ssid
         packetData.type = 1;
-        for(int i = 0; i < deviceName.length(); i++){
+        for(int i = 0; i < ssid.length(); i++){
           // Index is masked to five bits in the header, so characters from position 32 on would
-          // reuse indexes; run() rejects names and ids over 32 characters.
+          // reuse indexes; run() rejects ssids and passwords over 32 characters.
           packetData.index = (byte)i;
           packetData.header = (byte) ((packetData.type << 5) | packetData.index & 0x1f);
           // Only the low byte of each char is sent, so non-ASCII characters lose their high bits.
-          packetData.value = (byte)deviceName.charAt(i);
+          packetData.value = (byte)ssid.charAt(i);
           packetData.checksum = (byte) (packetData.header ^ packetData.value ^ checksumSeed);
           
           packetData.getData();
@@ -188,11 +188,11 @@ public class Sniffer {
           padStr = null;
         }
 
-  	    //send id header
+  	    //send password header
         packetData.type = 2;
         packetData.index = 0;
         packetData.header = (byte) ((packetData.type << 5) | packetData.index & 0x1f);
-        packetData.value = (byte) deviceId.length();
+        packetData.value = (byte) password.length();
         packetData.checksum = (byte) (packetData.header ^ packetData.value ^ checksumSeed);
         
   	    packetData.getData();
@@ -203,12 +203,12 @@ public class Sniffer {
         }
         padStr = null;
 
-        //send id
+        //send password
         packetData.type = 3;
-        for(int i = 0; i < deviceId.length(); i++){
+        for(int i = 0; i < password.length(); i++){
           packetData.index = (byte)i;
           packetData.header = (byte) ((packetData.type << 5) | packetData.index & 0x1f);
-          packetData.value = (byte)deviceId.charAt(i);
+          packetData.value = (byte)password.charAt(i);
           
           packetData.checksum = (byte) (packetData.header ^ packetData.value ^ checksumSeed);
           

@@ -97,7 +97,7 @@ public class ACDeviceActivatorTest extends CloudTest {
         activator.startAbleLink("home", "secret", PLUG_ID, 5000, bound);
         reportUntil(bound, lan);
         assertEquals(PLUG_ID, bound.get().getPhysicalDeviceId());
-        assertEquals("192.168.1.1", activator.SmartConfig.gateway);
+        assertEquals("192.168.1.1", activator.tiSmartConfig.gateway);
     }
 
     @Test
