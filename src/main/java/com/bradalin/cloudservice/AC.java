@@ -138,39 +138,39 @@ public class AC {
      * One socket manager is shared by the whole class. Every ACAbsDataManager registers with it as
      * a connection listener.
      */
-    static ACSocketManager sSockectManager = new ACSocketManager();
+    static ACSocketManager sSocketManager = new ACSocketManager();
 
     /**
      * init AC module with Application context, login in production mode
      *
      * @param app
-     * @param MajorDomain
-     * @param MajorDomainId
+     * @param majorDomain
+     * @param majorDomainId
      */
-    public static void init(Application app, String MajorDomain, long MajorDomainId) {
-        init(app, MajorDomain, MajorDomainId, PRODUCTION_MODE);
+    public static void init(Application app, String majorDomain, long majorDomainId) {
+        init(app, majorDomain, majorDomainId, PRODUCTION_MODE);
     }
 
     /**
      * init AC module with Application context
      *
      * @param app
-     * @param MajorDomain
-     * @param MajorDomainId
+     * @param majorDomain
+     * @param majorDomainId
      * @param mode          mode
      *                      {@link #TEST_MODE}
      *                      {@link #PRODUCTION_MODE}
      */
-    public static void init(Application app, String MajorDomain, long MajorDomainId, int mode) {
-        init(app, MajorDomain, MajorDomainId, mode, REGIONAL_CHINA);
+    public static void init(Application app, String majorDomain, long majorDomainId, int mode) {
+        init(app, majorDomain, majorDomainId, mode, REGIONAL_CHINA);
     }
 
     /**
      * init AC module with Application context
      *
      * @param app
-     * @param MajorDomain
-     * @param MajorDomainId
+     * @param majorDomain
+     * @param majorDomainId
      * @param mode          mode
      *                      {@link #TEST_MODE}
      *                      {@link #PRODUCTION_MODE}
@@ -182,13 +182,13 @@ public class AC {
      *                      {@link #REGIONAL_CENTRAL_EUROPE}
      *
      */
-    public static void init(Application app, String MajorDomain, long MajorDomainId, int mode, int regional) {
+    public static void init(Application app, String majorDomain, long majorDomainId, int mode, int regional) {
         // The application context is kept rather than the Application itself. Every other call
         // here that reads context, such as the login check in sendToService, depends on init
         // having run first.
         context = app.getApplicationContext();
-        majorDomain = MajorDomain;
-        majorDomainId = MajorDomainId;
+        AC.majorDomain = majorDomain;
+        AC.majorDomainId = majorDomainId;
         ACConfiguration.setMode(mode);
         ACConfiguration.setRegional(regional);
         // discover local devices once at startup, results are ignored
@@ -205,7 +205,7 @@ public class AC {
         });
         // The socket connection is started last, after mode and regional are stored in
         // ACConfiguration.
-        sSockectManager.tryConnect();
+        sSocketManager.tryConnect();
     }
 
     /**
@@ -220,10 +220,10 @@ public class AC {
     /**
      * set the address of the BradaLin servers
      *
-     * @param ROUTER_ADDR
+     * @param routerAddr
      */
-    public static void setRouterAddress(String ROUTER_ADDR) {
-        ACConfiguration.setRouterAddr(ROUTER_ADDR);
+    public static void setRouterAddress(String routerAddr) {
+        ACConfiguration.setRouterAddr(routerAddr);
     }
 
     /**

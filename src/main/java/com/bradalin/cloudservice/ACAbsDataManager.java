@@ -19,7 +19,7 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
     private Set<Topic> mTopics = new ConcurrentHashSet<Topic>();
 
     public ACAbsDataManager() {
-        AC.sSockectManager.addConnectionListener(this);
+        AC.sSocketManager.addConnectionListener(this);
     }
 
     public void subscribe(Topic topic, VoidCallback callback) {
@@ -28,16 +28,16 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
         // a connection and does not call the callback.
         boolean contains = mTopics.contains(topic);
         mTopics.add(topic);
-        AC.sSockectManager.tryConnect();
+        AC.sSocketManager.tryConnect();
         // While disconnected, the topic is only remembered. Its callback is never called, and the
         // actual subscription happens later in onLogin.
-        if (!contains && AC.sSockectManager.isConnected()) {
+        if (!contains && AC.sSocketManager.isConnected()) {
             subscribeInternal(topic, callback);
         }
     }
 
     private void subscribeInternal(Topic topic, VoidCallback callback) {
-        AC.sSockectManager.subscribe(topic, callback);
+        AC.sSocketManager.subscribe(topic, callback);
     }
 
     public void unSubscribe(Topic topic, VoidCallback callback) {
@@ -46,8 +46,8 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
         mTopics.remove(topic);
         // A topic that was not held, or a socket that is not connected, means the callback is
         // never called. The local removal still takes effect.
-        if (contains && AC.sSockectManager.isConnected()) {
-            AC.sSockectManager.unSubscribe(topic, callback);
+        if (contains && AC.sSocketManager.isConnected()) {
+            AC.sSocketManager.unSubscribe(topic, callback);
         }
     }
 
@@ -76,10 +76,10 @@ class ACAbsDataManager implements ACSocketManager.ConnectionListener {
         // Local removal has already happened. Server unsubscription stops at the first moment the
         // socket is not connected, and no callback is given.
         for (Topic topic : todoList) {
-            if (!AC.sSockectManager.isConnected()) {
+            if (!AC.sSocketManager.isConnected()) {
                 break;
             } else {
-                AC.sSockectManager.unSubscribe(topic, null);
+                AC.sSocketManager.unSubscribe(topic, null);
             }
         }
     }

@@ -76,14 +76,14 @@ public class ACAccountManager extends ACBaseManager implements ACAccountMgr {
     }
 
     @Override
-    public void sendVerifyCode(String account, int mail, VoidCallback callback) {
+    public void sendVerifyCode(String account, int template, VoidCallback callback) {
         if (TextUtils.isEmpty(account)) {
             callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
         }
         ACMsg req = unsignedReq("sendVerifyCode");
         req.put("account", account);
-        req.put("template", mail);
+        req.put("template", template);
         sendReq(req, callback);
     }
 

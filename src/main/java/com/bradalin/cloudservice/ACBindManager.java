@@ -61,7 +61,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     }
 
     @Override
-    public void bindDevice(String productId, String physicalDeviceId, String deviceProfile, final PayloadCallback<ACUserDevice> callback) {
+    public void bindDevice(String productId, String physicalDeviceId, String deviceName, final PayloadCallback<ACUserDevice> callback) {
         if (TextUtils.isEmpty(productId) || TextUtils.isEmpty(physicalDeviceId)) {
             callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
@@ -71,7 +71,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
             return;
         }
         req.put("physicalDeviceId", physicalDeviceId);
-        req.put("name", deviceProfile);
+        req.put("name", deviceName);
         sendDeviceReq(req, callback);
     }
 
@@ -90,7 +90,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
     }
 
     @Override
-    public void bindDeviceWithUser(String physicalDeviceId, long userId, String deviceProfile, VoidCallback callback) {
+    public void bindDeviceWithUser(String physicalDeviceId, long userId, String deviceName, VoidCallback callback) {
         if (TextUtils.isEmpty(physicalDeviceId) || userId <= 0) {
             callback.error(new ACException(ACException.INVALID_PARAMETERS, "invalid parameters"));
             return;
@@ -101,7 +101,7 @@ public class ACBindManager extends ACBaseManager implements ACBindMgr {
         }
         req.put("physicalDeviceId", physicalDeviceId);
         req.put("userId", userId);
-        req.put("name", deviceProfile);
+        req.put("name", deviceName);
         sendReq(req, callback);
     }
 

@@ -28,7 +28,7 @@ class ACDeviceDataManager extends ACAbsDataManager implements ACDeviceDataMgr, R
     private OnlineStatusListener mOnlineStatusListener;
 
     ACDeviceDataManager() {
-        AC.sSockectManager.setDeviceDataReceiver(this);
+        AC.sSocketManager.setDeviceDataReceiver(this);
     }
 
     @Override

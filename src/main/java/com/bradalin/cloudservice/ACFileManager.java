@@ -78,9 +78,9 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, Throwable e,
+			public void onFailure(int statusCode, Header[] headers, Throwable e,
 					File file) {
-				callback.error(new ACException(i, e));
+				callback.error(new ACException(statusCode, e));
 			}
 
 			@Override
@@ -157,8 +157,8 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-				callback.error(new ACException(i, throwable));
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+				callback.error(new ACException(statusCode, throwable));
 			}
 		});
 	}
@@ -325,8 +325,8 @@ public class ACFileManager extends ACBaseManager implements ACFileMgr {
 			}
 
 			@Override
-			public void onFailure(int i, Header[] headers, byte[] bytes, Throwable throwable) {
-				callback.error(new ACException(i, throwable));
+			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
+				callback.error(new ACException(statusCode, throwable));
 			}
 		});
 	}

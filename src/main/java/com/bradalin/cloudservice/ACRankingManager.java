@@ -149,7 +149,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
     }
 
     @Override
-    public void rangeCount(String databaseName, String queryVariableName, long secondsSince1970, double min, double max, PayloadCallback<ACRankingCount> callback) {
+    public void rangeCount(String tableName, String key, long secondsSince1970, double min, double max, PayloadCallback<ACRankingCount> callback) {
         if (!AC.accountMgr().isLogin()) {
             callback.error(new ACException(ACException.NO_LOGIN, "no login"));
             return;
@@ -157,9 +157,9 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
 
         ACMsg req = ACMsg.getACMsg(null);
         req.setName("rangeCount");
-        req.put("name", databaseName);
+        req.put("name", tableName);
         req.put("timestamp", secondsSince1970);
-        req.put("interval", queryVariableName);
+        req.put("interval", key);
         // min and max travel as "start" and "end"; whether the bounds are inclusive is decided by
         // the server.
         req.put("start", min);
@@ -175,7 +175,7 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
     }
 
     @Override
-    public void scan(String databaseName, String queryVariableName, long secondsSince1970, long min, long max, final String order, final PayloadCallback<List<ACRankingValue>> callback) {
+    public void scan(String tableName, String key, long secondsSince1970, long min, long max, final String order, final PayloadCallback<List<ACRankingValue>> callback) {
         if (!AC.accountMgr().isLogin()) {
             callback.error(new ACException(ACException.NO_LOGIN, "no login"));
             return;
@@ -183,9 +183,9 @@ public class ACRankingManager extends ACBaseManager implements ACRankingMgr {
 
         final ACMsg req = ACMsg.getACMsg(null);
         req.setName("userScan");
-        req.put("name", databaseName);
+        req.put("name", tableName);
         req.put("timestamp", secondsSince1970);
-        req.put("interval", queryVariableName);
+        req.put("interval", key);
         req.put("order", order);
         req.put("start", min);
         req.put("end", max);

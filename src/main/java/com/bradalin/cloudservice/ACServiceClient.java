@@ -350,21 +350,21 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
         }
         resp.setName(msgName);
         //解析payload
-        String ptp = connection.getContentType();
-        if (ptp != null && (ptp.equals("application/octet-stream") || ptp.equals("application/x-zc-object")
-                || ptp.equals("text/json"))) {
-            LogUtil.d(TAG, "payloadFormat:" + ptp);
+        String payloadFormat = connection.getContentType();
+        if (payloadFormat != null && (payloadFormat.equals("application/octet-stream") || payloadFormat.equals("application/x-zc-object")
+                || payloadFormat.equals("text/json"))) {
+            LogUtil.d(TAG, "payloadFormat:" + payloadFormat);
             // A zero length yields an empty body rather than an error; an unknown (-1) one, as with
             // chunked replies, is read to its end.
             if (connection.getContentLength() == 0) {
                 LogUtil.d(TAG, "content length:0");
-                resp.setPayload(new byte[0], ptp);
+                resp.setPayload(new byte[0], payloadFormat);
             } else {
                 InputStream in = connection.getInputStream();
                 if (in != null) {
                     // Binary bodies over 10 MiB stay as a stream, and the caller must read them.
                     // Those bytes are not buffered here; the connection stays open for them.
-                    if (connection.getContentLength() > 10 * 1024 * 1024 && ptp.equals("application/octet-stream")) {
+                    if (connection.getContentLength() > 10 * 1024 * 1024 && payloadFormat.equals("application/octet-stream")) {
                         resp.setStreamPayload(in, connection.getContentLength());
                     } else {
                         byte[] buffer = ACUtils.inToBytes(in);
@@ -372,8 +372,8 @@ public class ACServiceClient extends AsyncTask<Void, Void, ACMsg> {
                             if (buffer.length != 0) {
                                 LogUtil.d(TAG, "payload:" + new String(buffer));
                                 LogUtil.d(TAG, "setPayload");
-                                resp.setPayload(buffer, ptp);
-                                if (ptp.equals("application/x-zc-object")) {
+                                resp.setPayload(buffer, payloadFormat);
+                                if (payloadFormat.equals("application/x-zc-object")) {
                                     LogUtil.d(TAG, "start-unmarshal");
                                     // Object-format bodies are also unpacked into message fields,
                                     // which is how callers read values with getLong and similar.

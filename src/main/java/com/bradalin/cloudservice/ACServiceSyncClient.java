@@ -14,7 +14,6 @@ import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.util.Arrays;
 import java.util.Iterator;
@@ -54,27 +53,27 @@ public class ACServiceSyncClient {
 	 */
 	public ACMsg postData() throws ACException {
 		String urlStr = getFullUrl(serviceName,serviceVersion,routerAddr);
-		String pft = req.getPayloadFormat();
-		LogUtil.d(TAG, pft);
+		String payloadFormat = req.getPayloadFormat();
+		LogUtil.d(TAG, payloadFormat);
 		int length = req.getPayloadSize();
 		byte[] content = req.getPayload();
 		// With no payload format set, the message's own keys become the body as an x-zc-object,
 		// and req is updated to hold that body and format.
-		if (pft == null) {
+		if (payloadFormat == null) {
 			try {
 				// 缺省使用上传对象数据
 				content = ACObjectMarshaller.marshal(req);
 			} catch (Exception e) {
 				throw new ACException(ACException.MARSHAL_ERROR,e.getMessage());
 			}
-			pft = "application/x-zc-object";
+			payloadFormat = "application/x-zc-object";
 			length = content.length;
-			req.setPayload(content, pft);
+			req.setPayload(content, payloadFormat);
 		}
 		// Only these three formats are sent; any other format reaches the WRONG_PAYLOAD_FORMAT
 		// throw at the end without opening a connection.
-		if (pft != null&& (pft.equals("application/x-zc-object")||pft.equals("application/octet-stream")||pft.equals("text/json"))) {
-			if (pft.equals("application/octet-stream")){
+		if (payloadFormat != null&& (payloadFormat.equals("application/x-zc-object")||payloadFormat.equals("application/octet-stream")||payloadFormat.equals("text/json"))) {
+			if (payloadFormat.equals("application/octet-stream")){
 				// A stream payload is read fully into memory and then closed, so the request can
 				// only be sent once. If there is neither a byte payload nor a stream, the body
 				// stays null and the request goes out with no body.
@@ -115,22 +114,20 @@ public class ACServiceSyncClient {
 			LogUtil.d(TAG, urlStr);
 			// Binary bodies are logged as a byte list. Text bodies are decoded with the platform
 			// charset.
-			if (pft.equals("application/octet-stream"))
+			if (payloadFormat.equals("application/octet-stream"))
 				LogUtil.d(TAG, Arrays.toString(content));
 			else
 				LogUtil.d(TAG, content == null ? "" : new String(content));
 
-			URLConnection urlConnection;
 			HttpURLConnection connection = null;
 			try {
 				URL url = new URL(urlStr);
-				urlConnection = url.openConnection();
-				connection = (HttpURLConnection) urlConnection;
+				connection = (HttpURLConnection) url.openConnection();
 				connection.setConnectTimeout(ACConfiguration.CONNECT_TIMEOUT * 1000);
 				connection.setReadTimeout(ACConfiguration.READ_TIMEOUT * 1000);
 
 				connection.setRequestMethod("POST");
-				connection.setRequestProperty("Content-Type", pft);
+				connection.setRequestProperty("Content-Type", payloadFormat);
 				
 				// The declared length comes from req.getPayloadSize(). It is recomputed only when
 				// this method marshals the body itself, so for a stream payload it can differ from

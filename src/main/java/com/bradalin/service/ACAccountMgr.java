@@ -23,10 +23,10 @@ public interface ACAccountMgr {
 	 * 描述 : 发送验证码
 	 *
 	 * @param account 手机号或者邮箱
-	 * @param mail 验证码类型
+	 * @param template 验证码类型
 	 * @param voidCallback 异步回调方法
 	 */
-	void sendVerifyCode(String account, int mail, VoidCallback voidCallback);
+	void sendVerifyCode(String account, int template, VoidCallback voidCallback);
 
 	/**
 	 * 描述 : 检查验证码是否正确

@@ -16,10 +16,10 @@ public interface ACBindMgr {
 	 *
 	 * @param productId 产品ID
 	 * @param physicalDeviceId 设备物理ID
-	 * @param deviceProfile 设备显示昵称
+	 * @param deviceName 设备显示昵称
 	 * @param payloadCallback 异步回调方法
 	 */
-	void bindDevice(String productId, String physicalDeviceId, String deviceProfile, PayloadCallback<ACUserDevice> payloadCallback);
+	void bindDevice(String productId, String physicalDeviceId, String deviceName, PayloadCallback<ACUserDevice> payloadCallback);
 
 	/**
 	 * 描述 : 使用分享码绑定设备
@@ -34,10 +34,10 @@ public interface ACBindMgr {
 	 *
 	 * @param physicalDeviceId 设备物理ID
 	 * @param userId 用户ID
-	 * @param deviceProfile 设备显示昵称
+	 * @param deviceName 设备显示昵称
 	 * @param voidCallback 异步回调方法
 	 */
-	void bindDeviceWithUser(String physicalDeviceId, long userId, String deviceProfile, VoidCallback voidCallback);
+	void bindDeviceWithUser(String physicalDeviceId, long userId, String deviceName, VoidCallback voidCallback);
 
 	/**
 	 * 描述 : 获取设备的用户绑定关系

@@ -38,10 +38,10 @@ public interface ACRankingMgr {
 	/**
 	 * 描述 : 值在 min 与 max 之间的数目(边界由云端决定)
 	 */
-	void rangeCount(String databaseName, String queryVariableName, long secondsSince1970, double min, double max, PayloadCallback<ACRankingCount> payloadCallback);
+	void rangeCount(String tableName, String key, long secondsSince1970, double min, double max, PayloadCallback<ACRankingCount> payloadCallback);
 
 	/**
 	 * 描述 : 查询 min 到 max 区间的排名
 	 */
-	void scan(String databaseName, String queryVariableName, long secondsSince1970, long min, long max, String order, PayloadCallback<List<ACRankingValue>> payloadCallback);
+	void scan(String tableName, String key, long secondsSince1970, long min, long max, String order, PayloadCallback<List<ACRankingValue>> payloadCallback);
 }

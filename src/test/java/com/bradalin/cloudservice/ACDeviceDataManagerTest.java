@@ -28,7 +28,7 @@ public class ACDeviceDataManagerTest extends CloudTest {
     public void disconnect() {
         data.unSubscribeAllProperty();
         data.unSubscribeAllOnlineStatus();
-        AC.sSockectManager.disconnect();
+        AC.sSocketManager.disconnect();
     }
 
     private long bindPlug(String account) {
@@ -95,7 +95,7 @@ public class ACDeviceDataManagerTest extends CloudTest {
     @Test
     public void socketLogsInAfterTheTokenRefreshAndStaysDownWhenDisconnectedAfterADrop() throws Exception {
         long id = bindPlug("13700000014");
-        AC.sSockectManager.disconnect();
+        AC.sSocketManager.disconnect();
         cloud.expireTokens();
         List<String> properties = new ArrayList<String>();
         data.registerPropertyReceiver((subDomain, deviceId, property) -> properties.add(property));
@@ -105,13 +105,13 @@ public class ACDeviceDataManagerTest extends CloudTest {
         for (WebSocket conn : cloud.gateway.connections()) {
             conn.close();
         }
-        for (long end = System.currentTimeMillis() + 5000; AC.sSockectManager.isConnected() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 5000; AC.sSocketManager.isConnected() && System.currentTimeMillis() < end; ) {
             Thread.sleep(5); // the main looper, where the retry waits, is not run
         }
-        AC.sSockectManager.disconnect();
+        AC.sSocketManager.disconnect();
         ShadowLooper.idleMainLooper();
         Thread.sleep(500);
-        assertFalse(AC.sSockectManager.isConnected());
+        assertFalse(AC.sSocketManager.isConnected());
     }
 
     @Test

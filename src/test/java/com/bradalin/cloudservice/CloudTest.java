@@ -37,7 +37,7 @@ public abstract class CloudTest {
         cloud.start();
         ACConfiguration.setRouterAddr("http://127.0.0.1:19090");
         ACConfiguration.setBroadcastAddress("127.0.0.1");
-        AC.sSockectManager.disconnect(); // the socket an earlier test left, so AC.init connects anew
+        AC.sSocketManager.disconnect(); // the socket an earlier test left, so AC.init connects anew
         AC.init(RuntimeEnvironment.getApplication(), "domain", 5233L);
     }
 
