@@ -161,8 +161,8 @@ public class ACDeviceTimerManager extends ACBaseManager implements ACDeviceTimer
                     ACObjectMarshaller.unmarshal(resp, resp.getPayload());
                     // A missing "tasks" field gives null, which getTasksFromObjs turns into an
                     // empty list.
-                    List<ACObject> obj = (List<ACObject>) resp.get("tasks");
-                    List<ACDeviceTask> tasks = getTasksFromObjs(obj);
+                    List<ACObject> objs = (List<ACObject>) resp.get("tasks");
+                    List<ACDeviceTask> tasks = getTasksFromObjs(objs);
                     callback.success(tasks);
                 } catch (IOException e) {
                     callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));

@@ -19,7 +19,7 @@ public class ACNotificationManager implements ACNotificationMgr {
 	public ACNotificationManager(){
 		mPushAgent = PushAgent.getInstance(AC.context);
 		// Mode 0 turns on push debug logging; any other mode turns it off.
-		if (ACConfiguration.getMode() == 0) {
+		if (ACConfiguration.getMode() == AC.TEST_MODE) {
 			mPushAgent.setDebugMode(true);
 		} else {
 			mPushAgent.setDebugMode(false);

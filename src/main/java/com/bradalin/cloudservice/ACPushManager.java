@@ -45,11 +45,11 @@ public class ACPushManager implements ACPushMgr {
     private static final int MAX_TIME = 16000;
     private final Object lock = new Object();
     private long timestamp = 0L;
-    private int TIME = 2000;
+    private int retryDelay = 2000;
     WebSocketClient client;
     // 唯一标识每次请求
     public int seqId = 0;
-    private boolean onConnect = false;
+    private boolean isConnecting = false;
     private boolean isConnect = false;
     private boolean disconnect = false;
     private boolean reConnect = false;
@@ -175,7 +175,7 @@ public class ACPushManager implements ACPushMgr {
         }
         // While a connect is in flight, later callers are queued in syncCallbacks. They are
         // completed together when loginWithSign succeeds. A null callback is simply not queued.
-        if (onConnect && !reConnect) {
+        if (isConnecting && !reConnect) {
             LogUtil.d(TAG, "socket now is connecting, wait until socket connected");
             if (syncCallbacks == null) {
                 syncCallbacks = new ArrayList<>();
@@ -184,7 +184,7 @@ public class ACPushManager implements ACPushMgr {
                 syncCallbacks.add(callback);
             }
         } else {
-            onConnect = true;
+            isConnecting = true;
             LogUtil.d(TAG, "isConnect:" + isConnect + " isRewatching:" + isReWatching + " reconnect:" + reConnect);
             // A new client is built when nothing is open and no reconnect is pending, or when a
             // reconnect is forced. Otherwise the existing connection is reported as a success
@@ -198,7 +198,7 @@ public class ACPushManager implements ACPushMgr {
                 connectCallback = callback;
             } else {
                 LogUtil.d(TAG, "socket has been connected, return");
-                onConnect = false;
+                isConnecting = false;
                 if (callback != null) {
                     callback.success();
                 }
@@ -223,8 +223,8 @@ public class ACPushManager implements ACPushMgr {
                         statusEvent.onConnect();
                     }
                     // A successful open resets the backoff to its 2s starting value.
-                    TIME = 2000;
-                    onConnect = false;
+                    retryDelay = 2000;
+                    isConnecting = false;
                     isConnect = true;
                     isReWatching = false;
                     try {
@@ -268,8 +268,8 @@ public class ACPushManager implements ACPushMgr {
                 }
 
                 @Override
-                public void onClose(int i, String s, boolean b) {
-                    LogUtil.d(TAG, "onClose:" + s);
+                public void onClose(int code, String reason, boolean remote) {
+                    LogUtil.d(TAG, "onClose:" + reason);
                     if (statusEvent != null) {
                         statusEvent.onDisconnect();
                     }
@@ -282,14 +282,14 @@ public class ACPushManager implements ACPushMgr {
                         // This sleeps on the socket's own thread before retrying. The delay
                         // doubles per failure: 2s, 4s, 8s, 16s, then 32s, because the cap is
                         // checked before doubling. After that it stays at 32s.
-                        Thread.sleep(TIME);
+                        Thread.sleep(retryDelay);
                     } catch (InterruptedException ignore) {
                     }
                     // disconnect is checked again after the sleep, so a user disconnect during the
                     // wait cancels the retry.
                     if (!disconnect) {
-                        if (TIME < MAX_TIME) {
-                            TIME = TIME * 2;
+                        if (retryDelay < MAX_TIME) {
+                            retryDelay = retryDelay * 2;
                         }
                         handler.sendEmptyMessage(MSG_REWATCHING);
                     }
@@ -306,12 +306,12 @@ public class ACPushManager implements ACPushMgr {
                     // retry itself is still gated by the disconnect flag below.
                     isReWatching = true;
                     try {
-                        Thread.sleep(TIME);
+                        Thread.sleep(retryDelay);
                     } catch (InterruptedException ignore) {
                     }
                     if (!disconnect) {
-                        if (TIME < MAX_TIME) {
-                            TIME = TIME * 2;
+                        if (retryDelay < MAX_TIME) {
+                            retryDelay = retryDelay * 2;
                         }
                         handler.sendEmptyMessage(MSG_REWATCHING);
                     }
@@ -437,11 +437,11 @@ public class ACPushManager implements ACPushMgr {
         // removal shifted down.
         synchronized (lock) {
             for (int i = 0; i < pushTables.size(); i++) {
-                ACPushTable table1 = pushTables.get(i);
-                if (table1.equals(table)) {
+                ACPushTable savedTable = pushTables.get(i);
+                if (savedTable.equals(table)) {
                     LogUtil.d(TAG, "remove className[" + table.getClassName() + "], payload["
                             + table.getPrimaryKey().toString() + "]");
-                    pushTables.remove(table1);
+                    pushTables.remove(savedTable);
                     i--;
                 }
             }
@@ -701,10 +701,10 @@ public class ACPushManager implements ACPushMgr {
         callback = null;
         disconnect = true;
         reConnect = false;
-        onConnect = false;
+        isConnecting = false;
         isConnect = false;
         isReWatching = false;
-        TIME = 2000;
+        retryDelay = 2000;
         if (client != null) {
             // Closing with disconnect already set to true means onClose will not schedule a retry.
             client.close();

@@ -262,19 +262,18 @@ public class ACSocketManager {
             case FRAME_UNSUBSCRIBE:
             default:
                 if (callback != null) {
-                    final BaseCallback callback1 = callback;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (errCode == NO_ERROR) {
-                                if (callback1 instanceof VoidCallback) {
-                                    ((VoidCallback) callback1).success();
+                                if (callback instanceof VoidCallback) {
+                                    ((VoidCallback) callback).success();
                                 } else {
-                                    ((PayloadCallback) callback1).success(null);
+                                    ((PayloadCallback) callback).success(null);
                                 }
                                 return;
                             } else {
-                                callback1.error(msg.getError());
+                                callback.error(msg.getError());
                             }
                         }
                     });

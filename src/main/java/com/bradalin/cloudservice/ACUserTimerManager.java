@@ -24,11 +24,11 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
     /**
      * The zone is only used as a fallback for tasks that do not name their own zone.
      */
-    public ACUserTimerManager(TimeZone zoneId) {
+    public ACUserTimerManager(TimeZone timeZone) {
         // Every request from this manager goes to the "zc-timer-task" service; the other two
         // arguments are passed as they stand to ACBaseManager.
         super("zc-timer-task", 1, false);
-        this.timeZone = zoneId;
+        this.timeZone = timeZone;
     }
 
     @Override
@@ -57,9 +57,9 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
                     // Unmarshalling fills resp itself from its payload, so resp.get("task") only
                     // works after this call has succeeded.
                     ACObjectMarshaller.unmarshal(resp, resp.getPayload());
-                    ACObject deviceTaskObj = (ACObject) resp.get("task");
-                    ACUserTask deviceTask = getTaskFromObj(deviceTaskObj);
-                    callback.success(deviceTask);
+                    ACObject taskObj = (ACObject) resp.get("task");
+                    ACUserTask userTask = getTaskFromObj(taskObj);
+                    callback.success(userTask);
                 } catch (IOException e) {
                     callback.error(new ACException(ACException.MARSHAL_ERROR, e.toString()));
                 }
@@ -505,10 +505,10 @@ public class ACUserTimerManager extends ACBaseManager implements ACUserTimerMgr 
                 // Unlike getTaskFromObj, status here is a direct (long) cast rather than getLong,
                 // so a status that unmarshals as a non-Long type fails here but not there.
                 long status = (long) obj.get("status");
-                ACObject taskObj = (ACObject) obj.get("timeRule");
-                String timeZone = (String) taskObj.get("timeZone");
-                String timeCycle = (String) taskObj.get("timeCycle");
-                String timePoint = (String) taskObj.get("timePoint");
+                ACObject timeRule = (ACObject) obj.get("timeRule");
+                String timeZone = (String) timeRule.get("timeZone");
+                String timeCycle = (String) timeRule.get("timeCycle");
+                String timePoint = (String) timeRule.get("timePoint");
                 task.setTaskId(taskId);
                 task.setName(name);
                 task.setDescription(desc);

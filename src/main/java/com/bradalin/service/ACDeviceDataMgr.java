@@ -14,39 +14,39 @@ public interface ACDeviceDataMgr {
 	/**
 	 * 描述 : 查询设备当前状态
 	 *
-	 * @param physicalDeviceId 指定获取设备信息的id
-	 * @param subDomainId 设备的subDomainId
+	 * @param subDomain 设备的subDomain
+	 * @param deviceId 指定获取设备信息的id
 	 * @param payloadCallback 异步回调方法
 	 */
-	void fetchCurrentProperty(String physicalDeviceId, long subDomainId, final PayloadCallback<String> payloadCallback);
+	void fetchCurrentProperty(String subDomain, long deviceId, final PayloadCallback<String> payloadCallback);
 
 	/**
 	 * 描述 : 查询设备历史状态
 	 *
-	 * @param physicalDeviceId 指定获取设备信息的id
-	 * @param subDomainId 设备的subDomainId
-	 * @param chooseOpt     查询选项
+	 * @param subDomain 设备的subDomain
+	 * @param deviceId 指定获取设备信息的id
+	 * @param queryOption 查询选项
 	 * @param payloadCallback 异步回调方法
 	 */
-	void fetchHistoryProperty(String physicalDeviceId, long subDomainId, QueryOption chooseOpt, PayloadCallback<List<String>> payloadCallback);
+	void fetchHistoryProperty(String subDomain, long deviceId, QueryOption queryOption, PayloadCallback<List<String>> payloadCallback);
 
 	/**
 	 * 描述 : 订阅设备属性变化
 	 *
-	 * @param physicalDeviceId 物理ID
-	 * @param subDomainId subDomain ID
+	 * @param subDomain subDomain
+	 * @param deviceId 设备ID
 	 * @param voidCallback 异步回调方法
 	 */
-	void subscribeProperty(String physicalDeviceId, long subDomainId, VoidCallback voidCallback);
+	void subscribeProperty(String subDomain, long deviceId, VoidCallback voidCallback);
 
 	/**
 	 * 描述 : 取消订阅某个设备属性变化
 	 *
-	 * @param physicalDeviceId 物理ID
-	 * @param subDomainId subDomain ID
+	 * @param subDomain subDomain
+	 * @param deviceId 设备ID
 	 * @param voidCallback 异步回调方法
 	 */
-	void unSubscribeProperty(String physicalDeviceId, long subDomainId, VoidCallback voidCallback);
+	void unSubscribeProperty(String subDomain, long deviceId, VoidCallback voidCallback);
 
 	/**
 	 * 描述 : 取消所有设备的属性的订阅
@@ -73,30 +73,30 @@ public interface ACDeviceDataMgr {
 	interface PropertyReceiver {
 		/**
 		 * 设备属性变化时调用
-		 * @param physicalDeviceId 设备标识
-		 * @param subDomainId 设备的subDomainId
+		 * @param subDomain 设备的subDomain
+		 * @param deviceId 设备标识
 		 * @param property 属性数据
 		 */
-		void onPropertyReceive(String physicalDeviceId, long subDomainId, String property);
+		void onPropertyReceive(String subDomain, long deviceId, String property);
 	}
 
 	/**
 	 * 描述 : 订阅设备在线状态
 	 *
-	 * @param physicalDeviceId 物理ID
-	 * @param subDomainId subDomain ID
+	 * @param subDomain subDomain
+	 * @param deviceId 设备ID
 	 * @param voidCallback 异步回调方法
 	 */
-	void subscribeOnlineStatus(String physicalDeviceId, long subDomainId, VoidCallback voidCallback);
+	void subscribeOnlineStatus(String subDomain, long deviceId, VoidCallback voidCallback);
 
 	/**
 	 * 描述 : 取消订阅某个设备的在线状态
 	 *
-	 * @param physicalDeviceId 物理ID
-	 * @param subDomainId subDomain ID
+	 * @param subDomain subDomain
+	 * @param deviceId 设备ID
 	 * @param voidCallback 异步回调方法
 	 */
-	void unSubscribeOnlineStatus(String physicalDeviceId, long subDomainId, VoidCallback voidCallback);
+	void unSubscribeOnlineStatus(String subDomain, long deviceId, VoidCallback voidCallback);
 
 	/**
 	 * 描述 : 取消所有设备的在线状态的订阅
@@ -123,10 +123,10 @@ public interface ACDeviceDataMgr {
 	interface OnlineStatusListener {
 		/**
 		 * 设备在线状态发生变化是调用
-		 * @param physicalDeviceId 设备标识
-		 * @param subDomainId 设备的subDomainId
+		 * @param subDomain 设备的subDomain
+		 * @param deviceId 设备标识
 		 * @param isOnline 是否在线
 		 */
-		void onStatusChanged(String physicalDeviceId, long subDomainId, boolean isOnline);
+		void onStatusChanged(String subDomain, long deviceId, boolean isOnline);
 	}
 }
