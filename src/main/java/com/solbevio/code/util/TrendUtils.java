@@ -36,7 +36,7 @@ public class TrendUtils {
     /**
      * 运行状态转统计详情, 数值按设备上报的原值
      */
-    public static StatDetailEntity ConvertRuningStatu2StateDetail(RunningStatus status) {
+    public static StatDetailEntity convertRunningStatusToStatDetail(RunningStatus status) {
         StatDetailEntity detail = new StatDetailEntity();
         detail.Time = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(status.reportTime));
         detail.voltage = status.voltage;

@@ -46,7 +46,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
      */
     private long refreshInteval = 15*1000;
     private boolean mViewIsPause = false;
-    private StandardUtil mStandardUti;
+    private StandardUtil mStandardUtil;
     /**
      * Polls the device's online state. Each response, success or failure, schedules the next poll
      * unless the screen is paused, replacing any poll already scheduled, so one loop runs and the
@@ -113,9 +113,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
                     // An empty or null list leaves the power text unchanged; only the first entry
                     // is shown.
                     if (data != null && data.size() > 0) {
-                        RunningStatus mLastStatus = data.get(0);
-                        StatDetailEntity mStatDetailEntity = TrendUtils.ConvertRuningStatu2StateDetail(mLastStatus);
-                        updateSamplingUI(mStatDetailEntity);
+                        updateSamplingUI(TrendUtils.convertRunningStatusToStatDetail(data.get(0)));
                     }
 
                     intevalHandler.removeCallbacks(intevalQueryDevice);
@@ -143,7 +141,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 		setContentView(R.layout.activity_socket_control);
 		hintTitleBar();
         setStatusBarColor(R.color.main_swich_off_bg);
-        mStandardUti=StandardUtil.getInstance(this);
+        mStandardUtil=StandardUtil.getInstance(this);
 		mCurDevice = (DeviceInfo) getIntent().getParcelableExtra("currDeviceInfo");
 		ActivityBusiness.getInstance().addActivity(this);
 		initView();
@@ -175,7 +173,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 
 	private void initView() {
         mViewHolder= new ViewHolder();
-		mViewHolder.MainTitle = (CustomTextView) findViewById(R.id.mainTitle);
+		mViewHolder.mainTitle = (CustomTextView) findViewById(R.id.mainTitle);
 		mViewHolder.backImag = (ImageView) findViewById(R.id.backImag);
 		mViewHolder.swichBto = (ImageButton) findViewById(R.id.swichBto);
 		mViewHolder.timingBto = (ImageButton) findViewById(R.id.timingBto);
@@ -193,7 +191,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
         mViewHolder.rippleImage=(ImageView) findViewById(R.id.rippleImage);
 		mViewHolder.swichImage = (ImageView) findViewById(R.id.swichImage);
 
-        mViewHolder.MainTitle.setText(mCurDevice.getName());
+        mViewHolder.mainTitle.setText(mCurDevice.getName());
 
         // The switch image gets its touch listener when the device is online at creation, or once a
         // poll finds it online; offline, the switch and timing buttons are disabled until then.
@@ -259,7 +257,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 
 			@Override
 			public void onFailure(String msg, int code) {
-				showToast(mStandardUti.getMessage(code, msg));
+				showToast(mStandardUtil.getMessage(code, msg));
 			}
 		});
 	}
@@ -298,7 +296,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 
                 @Override
                 public void onFailure(String msg, int code) {
-                    showToast(mStandardUti.getMessage(code, msg));
+                    showToast(mStandardUtil.getMessage(code, msg));
                 }
             });
         }
@@ -373,14 +371,14 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
      */
     public void rippleAnim(){
         mViewHolder.rippleImage.setAlpha(1f);
-        ObjectAnimator x1 = ObjectAnimator.ofFloat(mViewHolder.rippleImage,"scaleX", 1.f, 1.2f);
-        ObjectAnimator y1 = ObjectAnimator.ofFloat(mViewHolder.rippleImage,"scaleY", 1.f, 1.2f);
-        ObjectAnimator a1 = ObjectAnimator.ofFloat(mViewHolder.rippleImage, "alpha", 1f, 0f);
-        AnimatorSet animationSet1 = new AnimatorSet();
-        animationSet1.play(y1).with(a1).with(x1);
-        animationSet1.setDuration(800);
-        animationSet1.start();
-        animationSet1.addListener(new AnimatorListenerAdapter() {
+        ObjectAnimator x = ObjectAnimator.ofFloat(mViewHolder.rippleImage,"scaleX", 1.f, 1.2f);
+        ObjectAnimator y = ObjectAnimator.ofFloat(mViewHolder.rippleImage,"scaleY", 1.f, 1.2f);
+        ObjectAnimator alpha = ObjectAnimator.ofFloat(mViewHolder.rippleImage, "alpha", 1f, 0f);
+        AnimatorSet animationSet = new AnimatorSet();
+        animationSet.play(y).with(alpha).with(x);
+        animationSet.setDuration(800);
+        animationSet.start();
+        animationSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -392,12 +390,12 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
      * Restores the switch from 80% to full size over 100 ms, undoing swichDownAnim.
      */
     public void swichUpAnim(){
-        ObjectAnimator y2 = ObjectAnimator.ofFloat(mViewHolder.swichImage,"scaleY", 0.8f, 1.f);
-        ObjectAnimator x2 = ObjectAnimator.ofFloat(mViewHolder.swichImage,"scaleX", 0.8f, 1.f);
-        AnimatorSet animationSet2 = new AnimatorSet();
-        animationSet2.play(y2).with(x2);
-        animationSet2.setDuration(100);
-        animationSet2.start();
+        ObjectAnimator y = ObjectAnimator.ofFloat(mViewHolder.swichImage,"scaleY", 0.8f, 1.f);
+        ObjectAnimator x = ObjectAnimator.ofFloat(mViewHolder.swichImage,"scaleX", 0.8f, 1.f);
+        AnimatorSet animationSet = new AnimatorSet();
+        animationSet.play(y).with(x);
+        animationSet.setDuration(100);
+        animationSet.start();
     }
 
     /**
@@ -435,7 +433,7 @@ public class SocketControlActivity extends CommonActivity implements View.OnClic
 	 * Holds the views looked up once in initView so handlers don't repeat findViewById.
 	 */
 	private class ViewHolder {
-		CustomTextView MainTitle;
+		CustomTextView mainTitle;
 		ImageView backImag;
 		ImageButton swichBto;
 		ImageButton timingBto;

@@ -48,7 +48,7 @@ public class StatActivity extends CommonActivity {
                 @Override
                 public void onSuccess(List<RunningStatus> data) {
                     if (data != null && data.size() > 0) {
-                        updateUI(TrendUtils.ConvertRuningStatu2StateDetail(data.get(0)));
+                        updateUI(TrendUtils.convertRunningStatusToStatDetail(data.get(0)));
                     }
                     mHandler.postDelayed(queryRunningState, samplingInterval);
                 }

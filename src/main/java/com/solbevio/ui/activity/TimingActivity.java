@@ -43,7 +43,7 @@ public class TimingActivity extends CommonActivity implements
     /**
      * Exclusive upper bound, so regular timer indexes run from 1 to 20.
      */
-    private int TIMMER_MAX = 20 + 1;
+    private int timerIndexEnd = 20 + 1;
     /**
      * Index used on the device for the single countdown timer, set apart from the 1..20 regular
      * range.
@@ -101,7 +101,7 @@ public class TimingActivity extends CommonActivity implements
      * The header shows the remaining minutes and an icon only while a countdown exists and is
      * open; in every other case it shows the add text with no icon.
      */
-    private void RefreshCountDown() {
+    private void refreshCountDown() {
         if (mCountDown == null) {
             countDownTitle.setText(getString(R.string.timingAdd));
             countDownTitle.setCompoundDrawables(null, null, null, null);
@@ -130,7 +130,7 @@ public class TimingActivity extends CommonActivity implements
         // The free index pool is rebuilt on every refresh as 1..20, and each timer the device
         // reports takes its number out, so the pool only holds indexes the device does not use.
         unUsedTimerIndex = new ArrayList<Byte>();
-        for (byte i = 1; i < TIMMER_MAX; i++) {
+        for (byte i = 1; i < timerIndexEnd; i++) {
             unUsedTimerIndex.add(i);
         }
         if (mLoadDialog == null) {
@@ -150,10 +150,10 @@ public class TimingActivity extends CommonActivity implements
                         // shows the "add" title again.
                         mCountDown = null;
                         for (TimerSetting set : data) {
-                            // Timers with indexId below TIMMER_MAX (1..20) are regular timers; the
+                            // Timers with indexId below timerIndexEnd (1..20) are regular timers; the
                             // one whose indexId equals CountDownIndexId (25) is held apart as the
                             // countdown, and any other index is dropped.
-                            if (set.indexId < TIMMER_MAX) {
+                            if (set.indexId < timerIndexEnd) {
                                 removeTimerIndex(set.indexId);
                                 mSettings.add(set);
                             } else if (set.indexId == CountDownIndexId) {
@@ -161,7 +161,7 @@ public class TimingActivity extends CommonActivity implements
                             }
                         }
                         adapter.setData(mSettings);
-                        RefreshCountDown();
+                        refreshCountDown();
                         // The dialog is dismissed only after the list and header are updated.
                         mLoadDialog.dismiss();
                     }
@@ -256,15 +256,15 @@ public class TimingActivity extends CommonActivity implements
             return;
         }
         final ToggleButton swichBto = (ToggleButton) switchButton;
-        final int i;
+        final int open;
         // The device takes 1 to open a timer and 0 to close it.
         if (checkState) {
-            i = 1;
+            open = 1;
         } else {
-            i = 0;
+            open = 0;
         }
         DeviceUtils.openOrCloseTimer(mCurDevice.physicalDeviceId, mCurDevice.subDominId, indexId,
-                (byte) i, new WIFIVoidCallback() {
+                (byte) open, new WIFIVoidCallback() {
                     @Override
                     public void onSuccess() {
                         showToast(checkState ? getString(R.string.timingAlreadOpen)
@@ -291,10 +291,10 @@ public class TimingActivity extends CommonActivity implements
             // With no countdown the screen opens in mode 0 to create one; otherwise it opens in
             // mode 1 and passes the existing countdown in.
             if (mCountDown == null) {
-                Intent countDown = new Intent(this, CountDownActivity.class);
-                countDown.putExtra("currDeviceInfo", mCurDevice);
-                countDown.putExtra(AddTimingActivity.TIMING_MODE, 0);
-                startCommonActivity(countDown);
+                Intent intent = new Intent(this, CountDownActivity.class);
+                intent.putExtra("currDeviceInfo", mCurDevice);
+                intent.putExtra(AddTimingActivity.TIMING_MODE, 0);
+                startCommonActivity(intent);
             } else {
                 Intent intent = new Intent(this, CountDownActivity.class);
                 intent.putExtra("currDeviceInfo", mCurDevice);

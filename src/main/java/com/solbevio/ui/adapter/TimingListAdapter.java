@@ -186,8 +186,7 @@ public class TimingListAdapter extends BaseAdapter implements
     public void onClick(View view) {
         // Only the placeholder's layout is wired to this adapter, so only that click asks the
         // listener to add a timer.
-        int tempId = view.getId();
-        if (tempId == R.id.timingLayout) {
+        if (view.getId() == R.id.timingLayout) {
             if (timerListener != null) {
                 timerListener.onAdd();
             }

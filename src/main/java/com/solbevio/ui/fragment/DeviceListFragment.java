@@ -12,6 +12,7 @@ import com.solbevio.code.listener.DeviceRecyclerviewCallback;
 import com.solbevio.code.listener.WIFICallback;
 import com.solbevio.code.util.DeviceUtils;
 import com.solbevio.code.util.LogUtil;
+import com.solbevio.configuration.Config;
 import com.solbevio.mode.entity.DeviceInfo;
 import com.solbevio.ui.R;
 import com.solbevio.ui.activity.AddDeviceActivity;
@@ -36,7 +37,7 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
      * Mixed rows for the adapter: String entries are section headers or the trailing "add" entry,
      * DeviceInfo entries are devices.
      */
-    private List<Object> dates;
+    private List<Object> items;
     private boolean isShowLoadDiaglog;
     private TokenDialog mTokenDialog;
     private Handler mHandler = new Handler();
@@ -49,9 +50,9 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
         setContentSub(R.layout.fragment_device_list, R.string.mainDeviceList);
         mViewHolder = new ViewHolder();
         mViewHolder.deviceRecyclerView = (RecyclerView) mParentView.findViewById(R.id.deviceRecyclerView);
-        dates = new ArrayList<>();
+        items = new ArrayList<>();
         adapter = new DeviceRecyclerAdapter(getActivity(), this);
-        adapter.setDatas(dates);
+        adapter.setDatas(items);
         mViewHolder.deviceRecyclerView.setAdapter(adapter);
         mViewHolder.deviceRecyclerView.setItemAnimator(new DefaultItemAnimator());
         mViewHolder.deviceRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
@@ -133,7 +134,7 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
                 public void onClick(View view) {
                     if (mTokenDialog != null) {
                         Intent intent = new Intent(instance, LoginRegisterActivity.class);
-                        intent.putExtra("type", 0);
+                        intent.putExtra("type", LoginRegisterActivity.TYPE_LOGIN);
                         instance.startActivity(intent);
                         // The hosting activity is finished, so confirming returns to the login
                         // screen without this one behind it.
@@ -156,14 +157,14 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
         }
 
         // The list is rebuilt in place because the adapter was given this same instance.
-        dates.clear();
+        items.clear();
         if (deviceInfos != null) {
             List<DeviceInfo> sockerInfo = new ArrayList<>();
             List<DeviceInfo> airInfo = new ArrayList<>();
             for (DeviceInfo deviceInfo : deviceInfos) {
                 // Sub-domain 0 or 5237 counts as a socket; every other value goes to the second
                 // group.
-                if (deviceInfo.getSubDominId() == 0 || deviceInfo.getSubDominId() == 5237) {
+                if (deviceInfo.getSubDominId() == Config.SOCKER_COMMON || deviceInfo.getSubDominId() == Config.SOCKER_METERING) {
                     sockerInfo.add(deviceInfo);
                     continue;
                 }
@@ -172,16 +173,16 @@ public class DeviceListFragment extends LazyFragment implements DeviceRecyclervi
             // A header is added only when its group is non-empty, so an empty account shows only
             // the "add" entry.
             if (sockerInfo.size() > 0) {
-                dates.add(getString(R.string.mainSocker));
-                dates.addAll(sockerInfo);
+                items.add(getString(R.string.mainSocker));
+                items.addAll(sockerInfo);
             }
             if (airInfo.size() > 0) {
-                dates.add(getString(R.string.mainAirPartner));
-                dates.addAll(airInfo);
+                items.add(getString(R.string.mainAirPartner));
+                items.addAll(airInfo);
             }
         }
-        dates.add("add");
-        adapter.setDatas(dates);
+        items.add("add");
+        adapter.setDatas(items);
     }
 
 
